@@ -1,0 +1,7 @@
+package pl.calmetix.iqtest;
+
+/**
+ * Adds nothing to IqTestException; only its type distinguishes it.
+ */
+public final class ConfigException2 extends IqTestException {
+}

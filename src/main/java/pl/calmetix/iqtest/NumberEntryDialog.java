@@ -1,0 +1,29 @@
+package pl.calmetix.iqtest;
+
+import android.app.AlertDialog;
+import android.text.InputFilter;
+import android.widget.EditText;
+
+final class NumberEntryDialog implements Runnable {
+    final ContactField owner;
+    private QuizActivity activity;
+    NumberEntryDialog(ContactField parent, QuizActivity qa) {
+        this.owner = parent;this.activity = qa;}
+    @Override
+    public final void run() {
+        EditText input = new EditText(this.activity);
+        input.setText(this.owner.text);
+        // Input type 3 is InputType.TYPE_CLASS_PHONE, which gives a phone keypad.
+        input.setInputType(3);
+        input.setSingleLine();
+        // Text longer than maxLength is cut off as it is typed.
+        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.owner.maxLength)});
+        AlertDialog.Builder positiveButton = new AlertDialog.Builder(this.activity).setCancelable(false).setTitle(this.owner.title).setView(input).setPositiveButton(this.activity.okLabel, new NumberEntryConfirmListener(this, input));
+        // Without option 3 there is no negative button, and since the dialog is not cancelable, OK
+        // is the only way out.
+        if (this.owner.findOption(3) != null) {
+            positiveButton.setNegativeButton(this.activity.cancelLabel, new NumberEntryCancelListener(this));
+        }
+        positiveButton.show();
+    }
+}
