@@ -83,8 +83,8 @@ public final class CameraCapture implements PlayerControl, VideoControl {
 	            		if (obj instanceof Bitmap) {
 	            			bmp = (Bitmap) obj;
 	            			// check resolution
-	            			int scrW = QuizActivity.instance.pageView.width;
-	            			int scrH = QuizActivity.instance.pageView.height;
+	            			int scrW = QuizActivity.instance.imageContainer.width;
+	            			int scrH = QuizActivity.instance.imageContainer.height;
 	            			// Rotate when screen and image disagree in orientation, counting
 	            			// square as portrait; swapping the bounds then compares them in the
 	            			// image's own orientation, e.g. an 800x480 screen with a 120x160 image

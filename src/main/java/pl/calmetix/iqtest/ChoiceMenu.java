@@ -85,19 +85,19 @@ public final class ChoiceMenu extends Component {
 
       CanvasWrapper g = dst.getGraphics();
       g.setClip(0, 0, width, height);
-      g.drawImage(screen.frameBuffer, -x, -y, 20);
+      g.drawSprite(screen.frameBuffer, -x, -y, 20);
       BaseProtocol.drawFrame(dst.getGraphics(), menuImages, cm.width, cm.height, margin);
       return dst;
    }
 
    public static ChoiceMenu create(GameContext screen, int style, int width, int height, Component[] children, String[] labels, int selection) {
       if (ChoiceMenu.menuImages == null) {
-         ChoiceMenu.menuImages = BaseProtocol.splitFrames(BaseProtocol.loadImage("dc"));
+         ChoiceMenu.menuImages = BaseProtocol.splitFrames(BaseProtocol.loadSprite("dc"));
          ChoiceMenu.margin = ChoiceMenu.menuImages[0].image.getWidth();
       }
 
       if (ChoiceMenu.pixels == null) {
-         Sprite img = BaseProtocol.loadImage("db");
+         Sprite img = BaseProtocol.loadSprite("db");
          int w = img.image.getWidth();
          // The button image is three equal cells side by side: left cap, repeatable middle, right
          // cap. pixels keeps the full row stride w.
@@ -108,7 +108,7 @@ public final class ChoiceMenu extends Component {
       }
 
       if (ChoiceMenu.arrowImage == null) {
-         ChoiceMenu.arrowImage = BaseProtocol.loadImage("da");
+         ChoiceMenu.arrowImage = BaseProtocol.loadSprite("da");
          ChoiceMenu.arrowWidth = ChoiceMenu.arrowImage.image.getWidth();
          ChoiceMenu.arrowHeight = ChoiceMenu.arrowImage.image.getHeight();
       }
@@ -372,7 +372,7 @@ public final class ChoiceMenu extends Component {
       // On non-dirty frames only the arrows are refreshed, over patches of background.
       if (this.dirty) {
          g.setClip(0, 0, this.width, this.height);
-         g.drawImage(bg, 0, 0, 20);
+         g.drawSprite(bg, 0, 0, 20);
       }
 
       g.translate(margin, margin + 10);
@@ -532,7 +532,7 @@ public final class ChoiceMenu extends Component {
             g.setClip(btnX + (84 >> 1), top + this.labelY, lw, this.fontHeight);
             // The text is centred for the final width but clipped to the interpolated lw, so it is
             // revealed as the button grows.
-            this.font.drawString(g, this.labels[this.selected], this.contentWidth - this.labelWidths[this.selected] >> 1, top + this.labelY, 0);
+            this.font.drawText(g, this.labels[this.selected], this.contentWidth - this.labelWidths[this.selected] >> 1, top + this.labelY, 0);
          }
       }
 

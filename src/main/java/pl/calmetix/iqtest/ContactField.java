@@ -24,6 +24,14 @@ public final class ContactField extends BaseField {
     }
 
     /**
+     * Takes pickedNumber as the field's text and reports the OK option (type 4) to the controller.
+     */
+    public final void commit() {
+        this.text = this.pickedNumber;
+        this.controller.handleResult(findOption(4), this);
+    }
+
+    /**
      * Dialogs are built on the UI thread through the shared QuizActivity.instance, which must
      * already be set.
      */

@@ -1,7 +1,7 @@
 package pl.calmetix.iqtest;
 
 /**
- * Adds no members; groups types under Controllable.
+ * Adds no members; groups types under ControlProvider.
  */
-public interface ControlSet extends Controllable {
+public interface ControlSet extends ControlProvider {
 }

@@ -2,6 +2,9 @@ package pl.calmetix.iqtest;
 
 import android.graphics.Matrix;
 
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
 /**
  * Spinning prize wheel of 12 segments, 30 degrees each. A state change is requested by writing
  * phase, and it takes effect on the next advance call.
@@ -32,6 +35,8 @@ public final class FortuneWheel {
     QuizScreen gameState;
     IqTestWorker random;
     Matrix matrix;
+    /** Held while the prize strip is drawn. */
+    Lock areaIds = new ReentrantLock();
     AnimationState secondaryEffect;
     AnimationState primaryEffect;
     Sprite wheelImage;
@@ -146,11 +151,11 @@ public final class FortuneWheel {
         switch(state = newState) {
             case 1:
                 // Random start within the 800 ms sweep. Its parity picks the initial direction.
-                spinTime = IqTestWorker.randomInt(800);
+                spinTime = IqTestWorker.randomIndex(800);
                 direction = (spinTime & 1) != 0 ? -1 : 1;
                 // Fills sectorIndex and spinSpeed at once, before the first frame.
                 advance(0);
-                int roll = IqTestWorker.randomInt(100), sum = 0;
+                int roll = IqTestWorker.randomIndex(100), sum = 0;
                 for (int i = 0; i < sectorWeights.length; ++i) {
                     sum += sectorWeights[i];
                     if (sum > roll) {
@@ -164,7 +169,7 @@ public final class FortuneWheel {
                 // Up to 20 rerolls to avoid repeating the previous message. After that, a repeat
                 // is accepted.
                 int attempts = 20;
-                do roll = IqTestWorker.randomInt(messages.length);
+                do roll = IqTestWorker.randomIndex(messages.length);
                 while (roll == lastRoll && --attempts > 0);
                 lastRoll = roll;
                 // The +3 keeps message prizes clear of the special prizes 0–2.
@@ -298,7 +303,7 @@ public final class FortuneWheel {
                 }
                 // Result code 5 matches the dialog id passed below.
                 random.code = 5;
-                random.screen.dialog = random.result = ChoiceMenu.createWithOptions(random.screen, 5, message, choices);
+                random.screen.menu = random.result = ChoiceMenu.createWithOptions(random.screen, 5, message, choices);
                 break;
         }
     }

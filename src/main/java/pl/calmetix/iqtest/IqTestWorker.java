@@ -10,7 +10,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
     private boolean failed;
 	
     public int code;
-    public ChoiceMenu result;
+    public ChoiceMenu result = GameContext.NONE;
 
     public final static Object waitLock = new Object();
 
@@ -52,6 +52,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 	@Override
 	public final void forwardEvent(final int i) {
 		super.forwardEvent(i);
+		showHint(i);
 	}
 
 	/**
@@ -162,7 +163,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 				}
 				choiceLock.notifyAll();
 			}
-			this.screen.show(menu);
+			this.screen.setMenu(menu);
 		} else {
 			super.onResult(o);
 		}
@@ -426,12 +427,10 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 	@Override
 	protected final void loadResources() {
 		super.loadResources();
-		// Runs after the base load, so the static fields receive fonts that are already loaded.
-		FortuneWheel.font = regularFont;
-		FortuneWheel.smallFont = smallFont;
-		QuizScreen.font = regularFont;
-		QuizScreen.largeFont = largeFont;
-		QuizScreen.answerFont = regularFont;
+		// QuizScreen takes its fonts from the worker; these are the game's own tables.
+		FortuneWheel.sineTable = createTable(33, true);
+		FortuneWheel.easingTable = createTable(65, false);
+		QuizScreen.timeScale = createTable(33, false);
 	}
 
 	/**
@@ -576,14 +575,14 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 
 							context.pendingLifeline = (byte) is.read();
 
-							context.chosenAnswer = (byte) is.read();
+							context.selectedAnswerIndex = (byte) is.read();
 
-							context.lastChosen = (byte) is.read();
+							context.lastSelectedAnswer = (byte) is.read();
 
 							final int size = (int)readNumber(is, 4);
-							context.answerEnabled = new boolean[size];
+							context.answersVisible = new boolean[size];
 							for (int i = 0; i < size; i++) {
-								context.answerEnabled[i] = is.read() != 0;
+								context.answersVisible[i] = is.read() != 0;
 							}
 
 							final int time = (int)readNumber(is, 4);
@@ -747,13 +746,13 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 
 					os.write(context.pendingLifeline);
 
-					os.write(context.chosenAnswer);
+					os.write(context.selectedAnswerIndex);
 
-					os.write(context.lastChosen);
+					os.write(context.lastSelectedAnswer);
 
-					writeNumber(os, context.answerEnabled.length, 4);
-					for (int i = 0; i < context.answerEnabled.length; i++) {
-						os.write(context.answerEnabled[i] ? 1 : 0);
+					writeNumber(os, context.answersVisible.length, 4);
+					for (int i = 0; i < context.answersVisible.length; i++) {
+						os.write(context.answersVisible[i] ? 1 : 0);
 					}
 
 					writeNumber(os, context.timeLeft, 4);

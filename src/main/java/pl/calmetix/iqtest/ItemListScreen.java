@@ -59,7 +59,7 @@ public final class ItemListScreen extends Screen {
     @Override
     public final void enter() {
         this.screen.cursor = -1;
-        this.loader.navigate(100);
+        this.loader.switchTo(100);
     }
 
     @Override

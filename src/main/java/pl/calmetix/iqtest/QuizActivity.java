@@ -58,6 +58,12 @@ public abstract class QuizActivity extends Activity {
     public boolean isFinished;
     public int pageViewId;
     public int layoutId;
+    public String okLabel;
+    public String cancelLabel;
+    public String addContactLabel;
+    public String chooseTitle;
+    public String noContactTitle;
+    public String noContactMessage;
 
     static {
         byte[] key = {0, 0, 0, 0, 0, 0, 0, 0};
@@ -175,8 +181,8 @@ public abstract class QuizActivity extends Activity {
                             photo.width = srcWidth;
                             photo.height = srcHeight;
                         }
-                        photo.image = Sprite.createImage(photo.width, photo.height);
-                        AppCanvas graphics = photo.image.getGraphics();
+                        photo.image = Sprite.create(photo.width, photo.height);
+                        CanvasWrapper graphics = photo.image.getGraphics();
                         graphics.canvas.drawBitmap(bm, null, new Rect(0, 0, photo.width, photo.height), null);
                     } catch (FileNotFoundException e) {
                         photo.image = null;
@@ -191,7 +197,7 @@ public abstract class QuizActivity extends Activity {
                     photo.update();
                 } else {
                     // Cancelled pick: sends command 3 to the field's listener.
-                    photo.listener.onCommand(photo.getCommand(3), photo);
+                    photo.controller.handleResult(photo.findOption(3), photo);
                 }
             } else if (requestCode == 2 && ScreenManager.instance.current instanceof ContactField) {
                 ContactField contactField = (ContactField) ScreenManager.instance.current;

@@ -180,9 +180,9 @@ public final class QuizScreen extends Component {
 			this.state = newState;
 			switch(newState) {
 				case 1: {
-					++this.quizModel.readCount;
+					++this.quizModel.position;
 					boolean loaded;
-					if(this.quizModel.prepareQuestion()) {
+					if(this.quizModel.loadQuestionSet()) {
 						this.score = 0L;
 						this.stepValue = 0L;
 						this.scoreText = "0";
@@ -195,12 +195,12 @@ public final class QuizScreen extends Component {
 						// Code 2 makes onIdle end the run and switch screens once the dialog is
 						// answered.
 						this.game.code = 2;
-						this.context.menu = this.game.result = ChoiceMenu.createWithOptions(this.context, 2, "Niestety nie można odczytać następnego pytania.", ChoiceMenu.buttonsOk);
+						this.screen.menu = this.game.result = ChoiceMenu.createWithOptions(this.screen, 2, "Niestety nie można odczytać następnego pytania.", ChoiceMenu.buttonsOk);
 						loaded = false;
 					}
 
 					if(loaded) {
-						this.questionLabel = new WrappedText(this.context, 58, 0, 612, "Witamy! Czas na pierwsze pytanie!", this.questionFont);
+						this.questionLabel = new WrappedText(this.screen, 58, 0, 612, "Witamy! Czas na pierwsze pytanie!", this.questionFont);
 						// Centres the label in a 189-pixel band starting at y 626. The shift
 						// applies to the difference, so an 89-pixel label lands at 626 + 50 = 676.
 						this.questionLabel.posY = 626 + (189 - this.questionLabel.height >> 1);
@@ -296,12 +296,12 @@ public final class QuizScreen extends Component {
 
 					this.loadBackground();
 					this.bottomAnim.setType((byte)11, (Object[])null);
-					this.questionLabel = new WrappedText(this.context, 58, 0, 612, this.quizModel.labels[this.quizModel.score], this.questionFont);
+					this.questionLabel = new WrappedText(this.screen, 58, 0, 612, this.quizModel.labels[this.quizModel.score], this.questionFont);
 					this.questionLabel.posY = 626 + (189 - this.questionLabel.height >> 1);
 					this.answerLabels = new WrappedText[4];
 
 					for(int i = 0; i < this.answerLabels.length; ++i) {
-						this.answerLabels[i] = new WrappedText(this.context, this.answerBounds[i][0] + 26, 0, 308, this.quizModel.options[this.quizModel.score][i], this.answerFont);
+						this.answerLabels[i] = new WrappedText(this.screen, this.answerBounds[i][0] + 26, 0, 308, this.quizModel.options[this.quizModel.score][i], this.answerFont);
 						// Same centring inside an 87-pixel box: a 47-pixel label sits 20 pixels
 						// below the box top.
 						this.answerLabels[i].posY = this.answerBounds[i][2] + (87 - this.answerLabels[i].height >> 1);
@@ -391,7 +391,7 @@ public final class QuizScreen extends Component {
 						}
 
 						this.game.code = 6;
-						this.context.menu = this.game.result = ChoiceMenu.createWithOptions(this.context, 6, "Odpowiedź była błędna. Stawka następnego pytania zostanie zmniejszona. Czy chcesz temu zapobiec?", ChoiceMenu.buttonsOkCancel);
+						this.screen.menu = this.game.result = ChoiceMenu.createWithOptions(this.screen, 6, "Odpowiedź była błędna. Stawka następnego pytania zostanie zmniejszona. Czy chcesz temu zapobiec?", ChoiceMenu.buttonsOkCancel);
 						newState = 10;
 						this.nextState = 10;
 						continue;
@@ -416,9 +416,9 @@ public final class QuizScreen extends Component {
 						reason = 8;
 					}
 
-					worker.result = ChoiceMenu.createWithOptions(this.context, reason, buffer.toString(), ChoiceMenu.buttonsOk);
+					worker.result = ChoiceMenu.createWithOptions(this.screen, reason, buffer.toString(), ChoiceMenu.buttonsOk);
 					this.game.code = this.game.result.style;
-					this.context.menu = this.game.result;
+					this.screen.menu = this.game.result;
 					newState = 9;
 					this.nextState = 9;
 					continue;
@@ -426,8 +426,8 @@ public final class QuizScreen extends Component {
 				case 6:
 					this.backgroundImage = null;
 					this.lifelineController.loadImages();
-					this.lifelineController.setHintsOwned(this.fiftyFiftyCount > 0 || this.stopTimeCount > 0);
-					this.lifelineController.state = 1;
+					this.lifelineController.setHighlight(this.fiftyFiftyCount > 0 || this.stopTimeCount > 0);
+					this.lifelineController.phase = 1;
 					break;
 				case 7:
 					// Text for the leaderboard rows, built on each entry to state 7 from the
@@ -583,11 +583,11 @@ public final class QuizScreen extends Component {
 	private final void exitToMenu() {
 		this.game.sendWithRetry(0);
 		this.game.sendWithRetry(1);
-		if(this.context.hasMenu()) {
-			this.context.setMenu(GameContext.NONE);
+		if(this.screen.hasMenu()) {
+			this.screen.setMenu(GameContext.NONE);
 		}
 
-		this.context.screenIndex = -1;
+		this.screen.screenIndex = -1;
 		this.game.switchTo(3);
 	}
 
@@ -635,10 +635,10 @@ public final class QuizScreen extends Component {
 		if(this.lifelineController != null) {
 			FortuneWheel wheel = this.lifelineController;
 			wheel.areaIds = null;
-			wheel.owner = null;
-			wheel.sectors = null;
-			wheel.frameCache = null;
-			wheel.overlayCache = null;
+			wheel.gameState = null;
+			wheel.segments = null;
+			wheel.matrix = null;
+			wheel.sectorWeights = null;
 			wheel.releaseImages();
 			this.lifelineController = null;
 		}
@@ -716,7 +716,7 @@ public final class QuizScreen extends Component {
 			}
 			case 8: {
 				if(activated) {
-					this.lifelineController.forwardEnabled = true;
+					this.lifelineController.bonusEnabled = true;
 				} else {
 					// 32 makes render's state 2 end the game with nothing.
 					this.pendingLifeline = 32;
@@ -750,8 +750,8 @@ public final class QuizScreen extends Component {
 		}
 
 		this.game.result = GameContext.NONE;
-		if(this.context.hasMenu()) {
-			this.context.setMenu(GameContext.NONE);
+		if(this.screen.hasMenu()) {
+			this.screen.setMenu(GameContext.NONE);
 		}
 
 	}
@@ -763,8 +763,8 @@ public final class QuizScreen extends Component {
 	 */
 	@Override
 	public final void onCommand(Event event) {
-		if(event.equals(this.context.textEvent)) {
-			String entered = this.context.textField.text;
+		if(event.equals(this.screen.textEvent)) {
+			String entered = this.screen.textField.text;
 			String name;
 			if(entered == null) {
 				name = "";
@@ -797,10 +797,10 @@ public final class QuizScreen extends Component {
 				}
 			}
 
-			this.context.hideTextEntry();
+			this.screen.hideTextEntry();
 			if(!valid) {
 				this.game.code = 9;
-				this.context.setMenu(this.game.result = ChoiceMenu.createWithOptions(this.context, 9, "Możesz używać liter, cyfr oraz znaków ,._", ChoiceMenu.buttonsOk));
+				this.screen.setMenu(this.game.result = ChoiceMenu.createWithOptions(this.screen, 9, "Możesz używać liter, cyfr oraz znaków ,._", ChoiceMenu.buttonsOk));
 			} else {
 				int rank = -1;
 
@@ -853,12 +853,12 @@ public final class QuizScreen extends Component {
 				label = this.quizModel.labels[this.quizModel.score];
 			}
 
-			this.questionLabel = new WrappedText(this.context, 58, 0, 612, label, this.questionFont);
+			this.questionLabel = new WrappedText(this.screen, 58, 0, 612, label, this.questionFont);
 			this.questionLabel.posY = 626 + (189 - this.questionLabel.height >> 1);
 			this.answerLabels = new WrappedText[4];
 
 			for(int i = 0; i < this.answerLabels.length; ++i) {
-				this.answerLabels[i] = new WrappedText(this.context, this.answerBounds[i][0] + 26, 0, 308, this.quizModel.options[this.quizModel.score][i], this.answerFont);
+				this.answerLabels[i] = new WrappedText(this.screen, this.answerBounds[i][0] + 26, 0, 308, this.quizModel.options[this.quizModel.score][i], this.answerFont);
 				this.answerLabels[i].posY = this.answerBounds[i][2] + (87 - this.answerLabels[i].height >> 1);
 			}
 
@@ -892,27 +892,27 @@ public final class QuizScreen extends Component {
 		} else {
 			this.currentLevel = 0;
 			QuestionData model = this.quizModel;
-			model.questions = null;
-			model.readCount = -1;
+			model.questionQueue = null;
+			model.position = -1;
 			model.score = 0;
 			model.errors = 0;
-			model.question = 0;
+			model.stage = 0;
 			model.labels = null;
 			model.options = null;
 			model.flags = null;
 			FortuneWheel wheel = this.lifelineController;
-			wheel.sectors = new byte[] { 0, 5, 3, 0, 2, 1, 0, 8, 5, 0, 7, 4 };
-			wheel.direction = IqTestWorker.randomIndex(wheel.sectors.length);
+			wheel.segments = new byte[] { 0, 5, 3, 0, 2, 1, 0, 8, 5, 0, 7, 4 };
+			wheel.direction = IqTestWorker.randomIndex(wheel.segments.length);
 			wheel.state = 0;
 			wheel.phase = 0;
-			wheel.animationStep = 0;
-			wheel.animationState = 0;
-			wheel.doubleAccurate = 0;
-			wheel.extraSpinTime = 0;
+			wheel.spinTime = 0;
+			wheel.sectorIndex = 0;
+			wheel.spinSpeed = 0;
+			wheel.remainingTime = 0;
 			wheel.index = 0;
-			wheel.amount = 0;
-			wheel.showSprite = true;
-			wheel.mode = -1;
+			wheel.angle = 0;
+			wheel.needsAlign = true;
+			wheel.lastRoll = -1;
 			this.answersVisible = new boolean[4];
 			this.nextState = 0;
 			this.state = 0;
@@ -929,7 +929,7 @@ public final class QuizScreen extends Component {
 				shuffled.insertElementAt(shuffleModel.questionTable[i], IqTestWorker.randomIndex(i + 1));
 			}
 
-			shuffleModel.questions = shuffled;
+			shuffleModel.questionQueue = shuffled;
 			// state is 0 and nextState 1, so the next render runs the intro.
 			this.nextState = 1;
 		}
@@ -1253,7 +1253,7 @@ public final class QuizScreen extends Component {
 						case 1: {
 							if(keyCode == 1) {
 								// Keys here act only in wheel phase 1.
-								wheel.state = 2;
+								wheel.phase = 2;
 							}
 							break;
 						}
@@ -1265,7 +1265,7 @@ public final class QuizScreen extends Component {
 			}
 			case 7: {
 				if(keyCode == 1) {
-					this.context.screenIndex = -1;
+					this.screen.screenIndex = -1;
 					this.game.switchTo(3);
 				}
 				break;
@@ -1335,10 +1335,10 @@ public final class QuizScreen extends Component {
 					// Raising is offered only below the last level. The strip hit area spans x up
 					// to (n − 1) × 28 + 289 + 14 + 15, e.g. 710 for 15 levels, and reaches 15
 					// pixels beyond the card height.
-					if(this.quizModel.errors + 1 < this.quizModel.timeLimits.length && pointerX >= -1 && pointerX <= (this.quizModel.timeLimits.length - 1) * 28 + 289 + 14 + 15 && pointerY >= 1062 && pointerY <= this.moneyCards[0].bitmap.getHeight() + 1077 + 15) {
+					if(this.quizModel.errors + 1 < this.quizModel.timeLimits.length && pointerX >= -1 && pointerX <= (this.quizModel.timeLimits.length - 1) * 28 + 289 + 14 + 15 && pointerY >= 1062 && pointerY <= this.moneyCards[0].image.getHeight() + 1077 + 15) {
 						this.confirmingRaise = true;
 						this.game.code = 11;
-						this.context.setMenu(this.game.result = ChoiceMenu.createWithOptions(this.context, 11, "Czy chcesz zwiększyć aktualną stawkę?", ChoiceMenu.buttonsOkCancel));
+						this.screen.setMenu(this.game.result = ChoiceMenu.createWithOptions(this.screen, 11, "Czy chcesz zwiększyć aktualną stawkę?", ChoiceMenu.buttonsOkCancel));
 						break;
 					}
 
@@ -1353,10 +1353,10 @@ public final class QuizScreen extends Component {
 				if(pointerId == 2) {
 					if(pointerX >= 475 && pointerY >= 1203) {
 						this.exitToMenu();
-					} else if(this.quizModel.errors + 1 < this.quizModel.timeLimits.length && pointerX >= -1 && pointerX <= (this.quizModel.timeLimits.length - 1) * 28 + 289 + 14 + 15 && pointerY >= 1062 && pointerY <= this.moneyCards[0].bitmap.getHeight() + 1077 + 15) {
+					} else if(this.quizModel.errors + 1 < this.quizModel.timeLimits.length && pointerX >= -1 && pointerX <= (this.quizModel.timeLimits.length - 1) * 28 + 289 + 14 + 15 && pointerY >= 1062 && pointerY <= this.moneyCards[0].image.getHeight() + 1077 + 15) {
 						this.confirmingRaise = true;
 						this.game.code = 11;
-						this.context.setMenu(this.game.result = ChoiceMenu.createWithOptions(this.context, 11, "Czy chcesz zwiększyć aktualną stawkę?", ChoiceMenu.buttonsOkCancel));
+						this.screen.setMenu(this.game.result = ChoiceMenu.createWithOptions(this.screen, 11, "Czy chcesz zwiększyć aktualną stawkę?", ChoiceMenu.buttonsOkCancel));
 					} else if(pointerX >= -1 && pointerX <= 111 && pointerY >= 111 && pointerY <= 223) {
 						this.pendingAction = 3;
 						this.repaintToken = new Object();
@@ -1377,12 +1377,12 @@ public final class QuizScreen extends Component {
 							this.pendingAction = 3;
 							this.repaintToken = new Object();
 						} else {
-							this.lifelineController.handlePointer(pointerId);
+							this.lifelineController.handleInput(pointerId);
 						}
 						break;
 					}
 					default: {
-						this.lifelineController.handlePointer(pointerId);
+						this.lifelineController.handleInput(pointerId);
 						break;
 					}
 				}
@@ -1390,7 +1390,7 @@ public final class QuizScreen extends Component {
 			}
 			case 7: {
 				if(pointerId == 2) {
-					this.context.screenIndex = -1;
+					this.screen.screenIndex = -1;
 					this.game.switchTo(3);
 				}
 				break;
@@ -1407,7 +1407,7 @@ public final class QuizScreen extends Component {
 		boolean result = true;
 		// SENTINEL restarts the frame clock, so the next render measures time from now.
 		if(source == SENTINEL) {
-			this.lastTick = localTime(this.context.clock.currentMillis());
+			this.lastTick = localTime(this.screen.app.currentTime());
 		}
 
 		boolean handled = super.onSignal(source);
@@ -1495,7 +1495,7 @@ public final class QuizScreen extends Component {
 							this.confirmingRaise = true;
 							this.repaintToken = new Object();
 							this.game.code = 3;
-							this.context.menu = this.game.result = ChoiceMenu.createWithOptions(this.context, 3, "Szansa \'50 na 50\' została już wykorzystana. Czy chcesz uzupełnić zapasy?", new String[] { "Dodaj 5", "Dodaj 2", "Dodaj 1", "Anuluj" });
+							this.screen.menu = this.game.result = ChoiceMenu.createWithOptions(this.screen, 3, "Szansa \'50 na 50\' została już wykorzystana. Czy chcesz uzupełnić zapasy?", new String[] { "Dodaj 5", "Dodaj 2", "Dodaj 1", "Anuluj" });
 						}
 
 						this.pendingAction = 0;
@@ -1508,7 +1508,7 @@ public final class QuizScreen extends Component {
 							this.confirmingRaise = true;
 							this.repaintToken = new Object();
 							this.game.code = 4;
-							this.context.menu = this.game.result = ChoiceMenu.createWithOptions(this.context, 4, "Szansa \'Zatrzymaj czas\' została już wykorzystana. Czy chcesz uzupełnić zapasy?", new String[] { "Dodaj 5", "Dodaj 2", "Dodaj 1", "Anuluj" });
+							this.screen.menu = this.game.result = ChoiceMenu.createWithOptions(this.screen, 4, "Szansa \'Zatrzymaj czas\' została już wykorzystana. Czy chcesz uzupełnić zapasy?", new String[] { "Dodaj 5", "Dodaj 2", "Dodaj 1", "Anuluj" });
 						}
 
 						this.pendingAction = 0;
@@ -1622,8 +1622,8 @@ public final class QuizScreen extends Component {
 								this.scoreText = "0";
 								this.gameOver = true;
 								this.game.requestAndWait(1);
-								this.context.screenIndex = -1;
-								this.game.notifyState(11, new Integer(3));
+								this.screen.screenIndex = -1;
+								this.game.dispatch(11, new Integer(3));
 								this.pendingLifeline = 0;
 								this.nextState = 0;
 								break update;
@@ -1807,7 +1807,7 @@ public final class QuizScreen extends Component {
 
 						this.graphics.drawSprite(this.lifelineIcon, 0, 626, 20);
 						this.questionLabel.dirty = true;
-						this.questionLabel.draw(this.frameTime, this.graphics);
+						this.questionLabel.paint(this.frameTime, this.graphics);
 						this.scoreFont.drawText(this.graphics, this.scoreText, 206, 56, 1);
 						this.levelFont.drawText(this.graphics, this.levelLabel, 122, 1221, 2);
 						this.graphics.drawSprite(this.pauseIcon, 490, 1218, 20);
@@ -1830,7 +1830,7 @@ public final class QuizScreen extends Component {
 							byte selectedIndex = current[0] == 0 ? current[1] : (byte)-1;
 							this.graphics.drawSprite(this.lifelineIcon, 0, 626, 20);
 							this.questionLabel.dirty = true;
-							this.questionLabel.draw(this.frameTime, this.graphics);
+							this.questionLabel.paint(this.frameTime, this.graphics);
 
 							for(int i = 0; i < this.answerLabels.length; ++i) {
 								if(this.answersVisible[i]) {
@@ -1840,7 +1840,7 @@ public final class QuizScreen extends Component {
 									}
 
 									this.answerLabels[i].dirty = true;
-									this.answerLabels[i].draw(this.frameTime, this.graphics);
+									this.answerLabels[i].paint(this.frameTime, this.graphics);
 								}
 							}
 						}
@@ -1850,8 +1850,8 @@ public final class QuizScreen extends Component {
 							// Example: a 700-pixel bar with 15000 of 30000 ms left is 350 wide.
 							// The clip starts at 700 + 10 − 350 = 360, so the bar empties from the
 							// left.
-							int barWidth = this.timeLeft * this.timerBar.bitmap.getWidth() / this.timeLimit;
-							this.graphics.clipRect(this.timerBar.bitmap.getWidth() + 10 - barWidth, 1041, barWidth, this.timerBar.bitmap.getHeight());
+							int barWidth = this.timeLeft * this.timerBar.image.getWidth() / this.timeLimit;
+							this.graphics.clipRect(this.timerBar.image.getWidth() + 10 - barWidth, 1041, barWidth, this.timerBar.image.getHeight());
 							this.graphics.drawSprite(this.timerBar, 10, 1041, 20);
 							this.restoreState();
 						}
@@ -1918,7 +1918,7 @@ public final class QuizScreen extends Component {
 					case 11: {
 						this.graphics.drawSprite(this.lifelineIcon, 0, 626, 20);
 						this.questionLabel.dirty = true;
-						this.questionLabel.draw(this.frameTime, this.graphics);
+						this.questionLabel.paint(this.frameTime, this.graphics);
 
 						for(int i = 0; i < this.answerLabels.length; ++i) {
 							if(this.answersVisible[i]) {
@@ -1939,7 +1939,7 @@ public final class QuizScreen extends Component {
 
 								this.graphics.drawSprite(box, this.answerBounds[i][0], this.answerBounds[i][2], 20);
 								this.answerLabels[i].dirty = true;
-								this.answerLabels[i].draw(this.frameTime, this.graphics);
+								this.answerLabels[i].paint(this.frameTime, this.graphics);
 							}
 						}
 
@@ -1989,43 +1989,43 @@ public final class QuizScreen extends Component {
 					case 6: {
 						FortuneWheel wheel = this.lifelineController;
 						CanvasWrapper canvas = this.graphics;
-						canvas.drawSprite(wheel.spriteList, 0, 0, 20);
-						canvas.drawSprite(wheel.effects, 646, 698 - wheel.doubleAccurate, 20);
-						if(wheel.effectHandler == null) {
+						canvas.drawSprite(wheel.wheelImage, 0, 0, 20);
+						canvas.drawSprite(wheel.spinImage, 646, 698 - wheel.spinSpeed, 20);
+						if(wheel.primaryEffect == null) {
 							wheel.matrix.reset();
-							// Rotates the wheel bitmap by 285 plus wheel.amount degrees about its
+							// Rotates the wheel bitmap by 285 plus wheel.angle degrees about its
 							// point (257, 258), then moves it into place at (72, 217).
-							wheel.matrix.setRotate(285.0F + wheel.amount, 257.0F, 258.0F);
+							wheel.matrix.setRotate(285.0F + wheel.angle, 257.0F, 258.0F);
 							wheel.matrix.postTranslate(72.0F, 217.0F);
-							canvas.canvas.drawBitmap(wheel.wheelSprite.bitmap, wheel.matrix, canvas.paint);
+							canvas.canvas.drawBitmap(wheel.flashImage.image, wheel.matrix, canvas.paint);
 						} else {
-							wheel.effectHandler.draw(canvas);
+							wheel.primaryEffect.draw(canvas);
 						}
 
-						canvas.drawSprite(wheel.sounds, 25, 444, 20);
-						if(wheel.targetZoom == null) {
+						canvas.drawSprite(wheel.stopImage, 25, 444, 20);
+						if(wheel.secondaryEffect == null) {
 							// scrolling strip of the sector under the pointer and the next one
-							int sector = wheel.amount % 360 / 30;
+							int sector = wheel.angle % 360 / 30;
 							int nextSector = 0;
-							if(sector + 1 < wheel.sectors.length) {
+							if(sector + 1 < wheel.segments.length) {
 								nextSector = sector + 1;
 							}
 
-							int offsetY = -(wheel.amount % 30 * 103) / 30;
+							int offsetY = -(wheel.angle % 30 * 103) / 30;
 							// The label strip is drawn while holding areaIds' lock, which the
 							// finally block releases.
 							wheel.areaIds.lock();
 
 							try {
-								canvas.clipArea(18, 837, 679, 103);
+								canvas.clipRect(18, 837, 679, 103);
 								canvas.translate(0, offsetY);
-								canvas.drawSprite(wheel.sectorLabels[sector], 18, 837, 20);
-								canvas.drawSprite(wheel.sectorLabels[nextSector], 18, 940, 20);
+								canvas.drawSprite(wheel.prizeImages[sector], 18, 837, 20);
+								canvas.drawSprite(wheel.prizeImages[nextSector], 18, 940, 20);
 							} finally {
 								wheel.areaIds.unlock();
 							}
 						} else {
-							wheel.targetZoom.draw(canvas);
+							wheel.secondaryEffect.draw(canvas);
 						}
 
 						this.levelFont.drawText(this.graphics, this.levelLabel, 122, 1221, 2);
@@ -2077,13 +2077,13 @@ public final class QuizScreen extends Component {
 			switch(this.game.result.style) {
 				// The question could not be read: ends the run and switches to screen 3.
 				case 2: {
-					if(this.context.hasMenu()) {
-						this.context.setMenu(GameContext.NONE);
+					if(this.screen.hasMenu()) {
+						this.screen.setMenu(GameContext.NONE);
 					}
 
 					this.gameOver = true;
 					this.game.requestAndWait(1);
-					this.context.screenIndex = -1;
+					this.screen.screenIndex = -1;
 					this.game.switchTo(3);
 					this.game.result = GameContext.NONE;
 					break;
@@ -2163,7 +2163,7 @@ public final class QuizScreen extends Component {
 							this.game.code = 10;
 							// Declining asks again with dialog 10, since not cancelling the draw
 							// ends the game.
-							this.game.result = ChoiceMenu.createWithOptions(this.context, 10, "Jeśli nie anulujesz losowania to stracisz wszystko! To będzie koniec gry. Czy chcesz anulować losowanie?", new String[] { "OK", "Nie" });
+							this.game.result = ChoiceMenu.createWithOptions(this.screen, 10, "Jeśli nie anulujesz losowania to stracisz wszystko! To będzie koniec gry. Czy chcesz anulować losowanie?", new String[] { "OK", "Nie" });
 							hasResult = false;
 							showMenu = true;
 							break;
@@ -2238,15 +2238,15 @@ public final class QuizScreen extends Component {
 				}
 				case 7:
 				case 9: {
-					if(this.context.hasMenu()) {
-						this.context.setMenu(GameContext.NONE);
+					if(this.screen.hasMenu()) {
+						this.screen.setMenu(GameContext.NONE);
 					}
 
 					// Name entry: state 8 waits for onCommand, and the entry allows at most 10
 					// characters.
 					this.nextState = 8;
 					this.game.result = GameContext.NONE;
-					this.context.showTextEntry("Wpisz nick", "", 10, 0, false, ChoiceMenu.buttonsOk[0], "");
+					this.screen.showTextEntry("Wpisz nick", "", 10, 0, false, ChoiceMenu.buttonsOk[0], "");
 					break;
 				}
 				// Case 8 continues into default so the dialog is closed as well.
@@ -2285,13 +2285,13 @@ public final class QuizScreen extends Component {
 
 			if(showMenu) {
 				if(this.game.code == 1) {
-					if(this.context.hasMenu()) {
-						this.context.setMenu(GameContext.NONE);
+					if(this.screen.hasMenu()) {
+						this.screen.setMenu(GameContext.NONE);
 					}
 
 					this.game.result = GameContext.NONE;
 				} else {
-					this.context.setMenu(this.game.result);
+					this.screen.setMenu(this.game.result);
 				}
 			}
 

@@ -113,7 +113,7 @@ public final class WrappedText extends Component {
                   break;
                }
 
-               this.currentFont.drawString(this.graphics, this.lines[i], 0, this.textX + y, 0);
+               this.currentFont.drawText(this.graphics, this.lines[i], 0, this.textX + y, 0);
             }
 
             ++i;

@@ -3,5 +3,5 @@ package pl.calmetix.iqtest;
 /**
  * Adds nothing to IqTestException; only its type distinguishes it.
  */
-public final class ConfigException2 extends IqTestException {
+public final class ConfigException extends IqTestException {
 }
