@@ -200,7 +200,8 @@ public abstract class BaseProtocol implements Runnable {
     }
 
     /**
-     * Makes the component of the new state current, and lets the old one go.
+     * Makes the component of the new state current, its frame clock starting now, and lets the old
+     * one go.
      */
     public final void changeState(int newState) {
         synchronized (this.screen.lock) {
@@ -216,6 +217,7 @@ public abstract class BaseProtocol implements Runnable {
             this.current = (Component) task[0];
             this.state = ((Integer) task[1]).intValue();
             this.current.onFocus(true);
+            this.current.onSignal(Component.SENTINEL);
         }
     }
 

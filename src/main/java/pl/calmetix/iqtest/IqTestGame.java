@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * The game as the activity sees it, a J2ME MIDlet: QuizActivity calls onPause when the activity
  * resumes, which starts the engine (made on the first call), onStart when it pauses, which stops
- * the engine's loop, and onDestroy, which ends the engine.
+ * the engine's loop, and onDestroy, which ends the engine once.
  */
 final class IqTestGame extends AppBase {
     IqTestWorker worker;
@@ -40,9 +40,9 @@ final class IqTestGame extends AppBase {
 
     @Override
     public void onDestroy() {
-        this.isFinished = true;
-        if (this.worker != null) {
+        if (this.worker != null && !this.isFinished) {
             this.worker.onCancel();
         }
+        this.isFinished = true;
     }
 }

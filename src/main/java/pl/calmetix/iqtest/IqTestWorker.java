@@ -351,6 +351,23 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 				ok = false;
 			}
 			gameState.enterScreen(ok, true);
+			// The main menu's entries: 0 plays on, 1 shows the leaderboard, 2 turns the sound on or
+			// off and goes back, 3 starts a new run.
+			switch (screen.selection) {
+			case 1:
+				gameState.gameOver = true;
+				gameState.nextState = 7;
+				break;
+			case 2:
+				gameState.soundEnabled = !gameState.soundEnabled;
+				sendWithRetry(0);
+				gameState.gameOver = true;
+				switchTo(3);
+				break;
+			case 3:
+				gameState.enterScreen(false, false);
+				break;
+			}
 			x = gameState;
 			break;
 		}

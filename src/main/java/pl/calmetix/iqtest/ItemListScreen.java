@@ -58,6 +58,11 @@ public final class ItemListScreen extends Screen {
 
     @Override
     public final void enter() {
+        // The last entry leaves the app; the quiz screen acts on the others.
+        if (this.screen.selection == 4) {
+            QuizActivity.instance.finish();
+            return;
+        }
         this.screen.cursor = -1;
         this.loader.switchTo(100);
     }

@@ -24,7 +24,7 @@ public final class QuizScreen extends Component {
 	private WrappedText questionLabel;
 	private WrappedText answerLabels[];
 	private long stepValue;
-	private String scoreText;
+	private String scoreText = "0";
 	byte state;
 	private Sprite cardSprite;
 	private Sprite moneyMark2;

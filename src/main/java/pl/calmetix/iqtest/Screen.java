@@ -41,7 +41,7 @@ public abstract class Screen extends Component {
                     break;
                 case -5:
                     if (this.selectedIndex != -1) {
-                        enter();
+                        pick();
                     }
                     break;
             }
@@ -67,7 +67,7 @@ public abstract class Screen extends Component {
                 break;
             case 2:
                 if (this.selectedIndex != -1 && hitSide(x, y, this.selectedIndex)) {
-                    enter();
+                    pick();
                 }
                 break;
         }
@@ -75,7 +75,15 @@ public abstract class Screen extends Component {
     }
 
     /**
-     * Acts on the picked entry, selectedIndex.
+     * The engine keeps the id of the picked entry in selection.
+     */
+    private void pick() {
+        this.screen.selection = this.choiceIds[this.selectedIndex];
+        enter();
+    }
+
+    /**
+     * Acts on the picked entry.
      */
     public void enter() {
     }
