@@ -148,7 +148,12 @@ public abstract class BaseProtocol implements Runnable {
                     this.shownMenu = open;
                 }
                 if (open == GameContext.NONE) {
-                    component.paint(now, this.screen.frame);
+                    // A frame that fails is dropped; the loop goes on with the next one.
+                    try {
+                        component.paint(now, this.screen.frame);
+                    } catch (RuntimeException e) {
+                        Log.e("iqtest", "frame", e);
+                    }
                 } else {
                     open.paint(now, this.screen.frame);
                 }

@@ -2013,7 +2013,7 @@ public final class QuizScreen extends Component {
 
 							int offsetY = -(wheel.angle % 30 * 103) / 30;
 							// The label strip is drawn while holding areaIds' lock, which the
-							// finally block releases.
+							// finally block releases; then its clip and offset are undone.
 							wheel.areaIds.lock();
 
 							try {
@@ -2024,6 +2024,7 @@ public final class QuizScreen extends Component {
 							} finally {
 								wheel.areaIds.unlock();
 							}
+							this.restoreState();
 						} else {
 							wheel.secondaryEffect.draw(canvas);
 						}

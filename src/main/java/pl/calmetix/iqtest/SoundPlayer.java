@@ -13,7 +13,7 @@ public final class SoundPlayer implements Runnable {
     public final Vector queue = new Vector();
     public final Object queueLock = new Object();
     public final Object signal = new Object();
-    private final WavPlayer[] players;
+    final WavPlayer[] players;
     private volatile boolean released;
 
     public SoundPlayer(String[] names) {

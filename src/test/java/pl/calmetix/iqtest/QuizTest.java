@@ -1,0 +1,191 @@
+package pl.calmetix.iqtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A quiz run from the main menu's new-run entry: answers, the clock, the end of the run, the
+ * nickname, the leaderboard, an unreadable set and the sound.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class QuizTest {
+    private ActivityController<MainActivity> controller;
+    private IqTestWorker worker;
+    private QuizScreen quiz;
+
+    @Before
+    public void launch() throws Exception {
+        this.controller = Robolectric.buildActivity(MainActivity.class);
+        this.worker = StartupTest.start(this.controller);
+    }
+
+    @After
+    public void close() {
+        this.controller.pause().stop().destroy();
+    }
+
+    /** Picks the new-run entry and waits for the given state of the quiz. */
+    private void newRun(int state) throws Exception {
+        tap(300, 549 + 3 * 130 + 50);
+        StartupTest.waitFor(this.worker, 100);
+        this.quiz = (QuizScreen) this.worker.current;
+        waitState(state);
+    }
+
+    private void waitState(int state) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (this.quiz.state != state && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(state, this.quiz.state);
+        Thread.sleep(100);
+    }
+
+    private void tap(int x, int y) {
+        this.worker.screen.onPointer(0, x, y);
+        this.worker.screen.onPointer(2, x, y);
+    }
+
+    private void tapAnswer(int i) {
+        tap(i % 2 == 0 ? 100 : 500, i < 2 ? 870 : 970);
+    }
+
+    private int rightAnswer() {
+        return this.quiz.quizModel.flags[this.quiz.quizModel.score];
+    }
+
+    private void key(int code) {
+        this.worker.screen.onKeyPressed(code);
+        this.worker.screen.onKeyReleased(code);
+    }
+
+    /** Types into the nickname dialog and presses its OK. */
+    private void enterNickname(String name) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        AlertDialog dialog;
+        do {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        } while ((dialog == null || !dialog.isShowing()) && System.currentTimeMillis() < end);
+        EditText input = (EditText) org.robolectric.Shadows.shadowOf(dialog).getView();
+        input.setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void rightAnswerByTouchRaisesScoreAndLevel() throws Exception {
+        newRun(2);
+        tapAnswer(rightAnswer());
+        waitState(3);
+        assertEquals("Dobrze! Stawka wzrasta!", this.quiz.message);
+        assertEquals(100L, this.quiz.score);
+        assertEquals(1, this.quiz.quizModel.errors);
+        tap(360, 500);
+        waitState(6);
+        assertEquals(1, this.quiz.quizModel.score);
+    }
+
+    @Test
+    public void wrongAnswerByKeysAndTheClockRunningOut() throws Exception {
+        newRun(2);
+        int wrong = (rightAnswer() + 1) % 4;
+        // Keys: the first one highlights answer 0; right and down reach the others.
+        key('x');
+        if (wrong % 2 == 1) {
+            key(-4);
+        }
+        if (wrong >= 2) {
+            key(-2);
+        }
+        key(-5);
+        waitState(3);
+        assertEquals(wrong, this.quiz.lastSelectedAnswer);
+        assertEquals("Odpowiedź błędna", this.quiz.message);
+        assertEquals(0L, this.quiz.score);
+        this.close();
+        this.launch();
+        newRun(2);
+        this.quiz.timeLeft = 100;
+        waitState(3);
+        assertEquals("Czas upłynął", this.quiz.message);
+        assertEquals(-2, this.quiz.lastSelectedAnswer);
+    }
+
+    @Test
+    public void lastAnswerLeadsToNicknameAndLeaderboard() throws Exception {
+        newRun(1);
+        this.quiz.quizModel.score = 14;
+        waitState(2);
+        this.quiz.score = 3000L;
+        tapAnswer(rightAnswer());
+        waitState(3);
+        tap(360, 500);
+        waitState(9);
+        assertTrue(this.quiz.gameOver);
+        assertEquals(7, this.worker.screen.menu.style);
+        key(-5);
+        enterNickname("zły nick!");
+        Thread.sleep(300);
+        assertEquals(9, this.worker.screen.menu.style);
+        key(-5);
+        enterNickname("Ala_1");
+        waitState(7);
+        assertEquals("Ala_1", this.quiz.playerNames[3]);
+        assertEquals(3100L, this.quiz.prizeAmounts[3]);
+        assertEquals("Zbyszek", this.quiz.playerNames[4]);
+        tap(360, 640);
+        StartupTest.waitFor(this.worker, 3);
+    }
+
+    @Test
+    public void unreadableSetShowsTheMessageAndLeadsToTheMenu() throws Exception {
+        // An open dialog result holds the quiz in state 0 while its first set is broken.
+        this.worker.result = ChoiceMenu.createMessage(this.worker.screen, "");
+        newRun(0);
+        this.quiz.quizModel.questionTable[0][2] = 1;
+        for (int i = 0; i < this.quiz.quizModel.questionQueue.size(); i++) {
+            ((int[]) this.quiz.quizModel.questionQueue.elementAt(i))[1] = 9;
+        }
+        this.worker.result = GameContext.NONE;
+        Thread.sleep(300);
+        assertEquals(2, this.worker.screen.menu.style);
+        key(-5);
+        StartupTest.waitFor(this.worker, 3);
+    }
+
+    @Test
+    public void soundPlaysWhenOnAndStopsWhenTurnedOff() throws Exception {
+        newRun(2);
+        SoundPlayer sound = this.quiz.sound;
+        tapAnswer(0);
+        Thread.sleep(300);
+        assertEquals(400, sound.players[11].getState());
+        tap(50, 150);
+        Thread.sleep(600);
+        assertFalse(this.quiz.soundEnabled);
+        for (int i = 0; i < sound.players.length; i++) {
+            assertTrue(sound.players[i].getState() != 400);
+        }
+    }
+}
