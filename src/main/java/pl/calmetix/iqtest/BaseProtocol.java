@@ -9,6 +9,8 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
+import billing.Store;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -52,6 +54,9 @@ public abstract class BaseProtocol implements Runnable {
     private final HandlerThread messageThread = new HandlerThread("messages");
     private final Handler messages;
     private int purchase;
+    /** The purchase asked for: its progress text, amount and key. */
+    private final Object[] purchaseRequest = new Object[3];
+    private ChoiceMenu retryMenu;
 
     public BaseProtocol() {
         this.screen = new GameContext(this);
@@ -113,7 +118,9 @@ public abstract class BaseProtocol implements Runnable {
                     changeState(((Integer) event[1]).intValue());
                     break;
                 case 18:
-                    if (this.current != null) {
+                    if (this.retryMenu != null && this.screen.menu == this.retryMenu) {
+                        answerRetry();
+                    } else if (this.current != null) {
                         this.current.onIdle();
                     }
                     break;
@@ -195,9 +202,14 @@ public abstract class BaseProtocol implements Runnable {
     }
 
     /**
-     * Messages that the game does not take itself reach the current component.
+     * Messages that the game does not take itself reach the current component, but for the
+     * purchase request.
      */
     public void onResult(Object o) {
+        if (o == this.purchaseRequest) {
+            askStore();
+            return;
+        }
         Component component = this.current;
         if (component != null) {
             component.onSignal(o);
@@ -318,12 +330,45 @@ public abstract class BaseProtocol implements Runnable {
     }
 
     /**
-     * Runs the purchase asked for last; the answer reaches the current component as onState.
+     * Runs the purchase asked for last: the progress text shows while the store is asked on the
+     * message thread. Unpaid, the retry question is offered; the answer reaches the current
+     * component as onState(n, paid).
      */
     protected void showProgress(String progress, String amount, String key, String retry) {
+        this.screen.setMenu(ChoiceMenu.createMessage(this.screen, progress));
+        this.purchaseRequest[0] = progress;
+        this.purchaseRequest[1] = amount;
+        this.purchaseRequest[2] = key;
+        sendMessage(17, this.purchaseRequest);
+    }
+
+    private void askStore() {
+        if (Store.purchase((String) this.purchaseRequest[2], (String) this.purchaseRequest[1])) {
+            endPurchase(true);
+        } else {
+            this.retryMenu = ChoiceMenu.createWithOptions(this.screen, 0, getRetryMessage(), ChoiceMenu.buttonsOkRetry);
+            this.screen.setMenu(this.retryMenu);
+        }
+    }
+
+    /**
+     * The retry question was answered: OK asks the store again.
+     */
+    private void answerRetry() {
+        ChoiceMenu answered = this.retryMenu;
+        this.retryMenu = null;
+        if (answered.selectedIndex() == 0) {
+            showProgress((String) this.purchaseRequest[0], (String) this.purchaseRequest[1], (String) this.purchaseRequest[2], getRetryMessage());
+        } else {
+            endPurchase(false);
+        }
+    }
+
+    private void endPurchase(boolean paid) {
+        this.screen.setMenu(GameContext.NONE);
         Component component = this.current;
         if (component != null) {
-            component.onState(this.purchase, false);
+            component.onState(this.purchase, paid);
         }
     }
 

@@ -8,15 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,60 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
  * A quiz run from the main menu's new-run entry: answers, the clock, the end of the run, the
  * nickname, the leaderboard, an unreadable set and the sound.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class QuizTest {
-    private ActivityController<MainActivity> controller;
-    private IqTestWorker worker;
-    private QuizScreen quiz;
-
-    @Before
-    public void launch() throws Exception {
-        this.controller = Robolectric.buildActivity(MainActivity.class);
-        this.worker = StartupTest.start(this.controller);
-    }
-
-    @After
-    public void close() {
-        this.controller.pause().stop().destroy();
-    }
-
-    /** Picks the new-run entry and waits for the given state of the quiz. */
-    private void newRun(int state) throws Exception {
-        tap(300, 549 + 3 * 130 + 50);
-        StartupTest.waitFor(this.worker, 100);
-        this.quiz = (QuizScreen) this.worker.current;
-        waitState(state);
-    }
-
-    private void waitState(int state) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (this.quiz.state != state && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(state, this.quiz.state);
-        Thread.sleep(100);
-    }
-
-    private void tap(int x, int y) {
-        this.worker.screen.onPointer(0, x, y);
-        this.worker.screen.onPointer(2, x, y);
-    }
-
-    private void tapAnswer(int i) {
-        tap(i % 2 == 0 ? 100 : 500, i < 2 ? 870 : 970);
-    }
-
-    private int rightAnswer() {
-        return this.quiz.quizModel.flags[this.quiz.quizModel.score];
-    }
-
-    private void key(int code) {
-        this.worker.screen.onKeyPressed(code);
-        this.worker.screen.onKeyReleased(code);
-    }
-
+public class QuizTest extends GameTestBase {
     /** Types into the nickname dialog and presses its OK. */
     private void enterNickname(String name) throws Exception {
         long end = System.currentTimeMillis() + 5000;
@@ -155,7 +94,7 @@ public class QuizTest {
         assertEquals(3100L, this.quiz.prizeAmounts[3]);
         assertEquals("Zbyszek", this.quiz.playerNames[4]);
         tap(360, 640);
-        StartupTest.waitFor(this.worker, 3);
+        waitFor(3);
     }
 
     @Test
@@ -171,7 +110,7 @@ public class QuizTest {
         Thread.sleep(300);
         assertEquals(2, this.worker.screen.menu.style);
         key(-5);
-        StartupTest.waitFor(this.worker, 3);
+        waitFor(3);
     }
 
     @Test

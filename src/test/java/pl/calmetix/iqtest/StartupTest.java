@@ -12,51 +12,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The launcher activity starts the engine, which shows its splash and then the main menu. Saves
  * what the view shows as target/screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartupTest {
-    static IqTestWorker start(ActivityController<MainActivity> controller) throws Exception {
-        controller.setup();
-        IqTestWorker worker = ((IqTestGame) controller.get().game).worker;
-        waitFor(worker, 3);
-        return worker;
-    }
-
-    static void waitFor(IqTestWorker worker, int state) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (worker.state != state && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(state, worker.state);
-        Thread.sleep(200);
-    }
-
+public class StartupTest extends GameTestBase {
     @Test
     public void launcherShowsSplashThenMainMenu() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        IqTestWorker worker = start(controller);
-        assertTrue(worker.current instanceof ItemListScreen);
-        assertSame(worker.screen, ScreenManager.instance.current);
+        assertTrue(this.worker.current instanceof ItemListScreen);
+        assertSame(this.worker.screen, ScreenManager.instance.current);
         // The five rows are drawn, unselected, from y 549 down, 130 apart.
-        Bitmap frame = worker.screen.bitmap;
+        Bitmap frame = this.worker.screen.bitmap;
         for (int row = 0; row < 5; row++) {
             assertEquals(0xFF3A5A8C, frame.getPixel(110, 560 + row * 130));
         }
         ShadowLooper.idleMainLooper();
-        View view = controller.get().findViewById(R.id.page);
+        View view = this.controller.get().findViewById(R.id.page);
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
         assertEquals(0xFF3A5A8C, shot.getPixel(110 * view.getWidth() / 720, 560 * view.getHeight() / 1280));
@@ -64,6 +37,5 @@ public class StartupTest {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        controller.pause().stop().destroy();
     }
 }
