@@ -1,0 +1,127 @@
+package pl.calmetix.iqtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+
+/**
+ * Runs are saved when left and resumed when played again; bad records give a fresh run.
+ */
+public class SavedGameTest extends GameTestBase {
+    /** Starts the app anew on the same records. */
+    private void restartApp() throws Exception {
+        close();
+        launch();
+    }
+
+    private void play() throws Exception {
+        pickEntry(0);
+        waitFor(100);
+        this.quiz = (QuizScreen) this.worker.current;
+    }
+
+    @Test
+    public void runLeftForTheMenuOrByClosingTheAppResumes() throws Exception {
+        newRun(2);
+        tap(550, 200);
+        tapAnswer(rightAnswer());
+        waitState(3);
+        tap(360, 500);
+        waitState(6);
+        this.quiz.playerNames[0] = "Zosia";
+        tap(600, 1250);
+        waitFor(3);
+        play();
+        assertEquals(6, this.quiz.state);
+        assertEquals(100L, this.quiz.score);
+        assertEquals(1, this.quiz.quizModel.score);
+        assertEquals(1, this.quiz.quizModel.errors);
+        assertEquals(0, this.quiz.fiftyFiftyCount);
+        assertEquals(1, this.quiz.stopTimeCount);
+        assertEquals(1, this.quiz.lifelineController.state);
+        // Closing the app saves too; the leaderboard comes back with it.
+        int stage = this.quiz.quizModel.stage;
+        restartApp();
+        play();
+        assertEquals(6, this.quiz.state);
+        assertEquals(stage, this.quiz.quizModel.stage);
+        assertEquals(100L, this.quiz.score);
+        assertEquals("Zosia", this.quiz.playerNames[0]);
+    }
+
+    @Test
+    public void soundSettingSurvivesARestart() throws Exception {
+        pickEntry(2);
+        Thread.sleep(300);
+        waitFor(3);
+        restartApp();
+        play();
+        assertFalse(this.quiz.soundEnabled);
+    }
+
+    @Test
+    public void failedShortOrMissingRecordsGiveAFreshRun() throws Exception {
+        newRun(2);
+        tapAnswer(rightAnswer());
+        waitState(3);
+        tap(600, 1250);
+        waitFor(3);
+        String saved = PrefsIndex.prefs.getString("IQTG1", null);
+        // Written while failed: the byte 1.
+        PrefsIndex.prefs.edit().putString("IQTG0", "1,").commit();
+        play();
+        assertTrue(this.quiz.state <= 1);
+        assertEquals(0L, this.quiz.score);
+        waitState(2);
+        tap(600, 1250);
+        waitFor(3);
+        // Cut short.
+        PrefsIndex.prefs.edit().putString("IQTG0", "0,").putString("IQTG1", saved.substring(0, 40)).commit();
+        play();
+        assertTrue(this.quiz.state <= 1);
+        waitState(2);
+        tap(600, 1250);
+        waitFor(3);
+        // Missing: made again.
+        Storage.remove("IQTG");
+        assertEquals(0, PrefsIndex.countEntries("IQTG"));
+        play();
+        assertTrue(this.quiz.state <= 1);
+        assertTrue(PrefsIndex.countEntries("IQTG") > 0);
+    }
+
+    @Test
+    public void setupThatCannotWriteRemovesTheRecords() throws Exception {
+        SharedPreferences real = PrefsIndex.prefs;
+        // A store whose writes of records fail, while removals go through.
+        PrefsIndex.prefs = (SharedPreferences) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{SharedPreferences.class}, (proxy, method, args) -> {
+            Object result = method.invoke(real, args);
+            if (!method.getName().equals("edit")) {
+                return result;
+            }
+            SharedPreferences.Editor editor = (SharedPreferences.Editor) result;
+            boolean[] writes = new boolean[1];
+            return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{SharedPreferences.Editor.class}, (p, m, a) -> {
+                writes[0] |= m.getName().equals("putString");
+                Object r = m.invoke(editor, a);
+                return m.getName().equals("commit") ? (Object) (r.equals(true) && !writes[0]) : r == editor ? p : r;
+            });
+        });
+        real.edit().clear().commit();
+        real.edit().putString("IQTAD0", "0,").commit();
+        try {
+            assertFalse(this.worker.setup());
+        } finally {
+            PrefsIndex.prefs = real;
+        }
+        assertEquals(0, PrefsIndex.countEntries("IQTAD"));
+        assertEquals(0, PrefsIndex.countEntries("IQTS"));
+        assertEquals(0, PrefsIndex.countEntries("IQTG"));
+    }
+}
