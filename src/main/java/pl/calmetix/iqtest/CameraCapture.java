@@ -15,6 +15,8 @@ import java.util.Set;
  */
 public final class CameraCapture implements PlayerControl, VideoControl {
 	private static CameraCapture instance;
+	/** The last picture taken, as the screen's size allows it. */
+	public Sprite snapshot;
 	
 	protected CameraCapture() {
 		
@@ -67,8 +69,8 @@ public final class CameraCapture implements PlayerControl, VideoControl {
 	}
 
 	/**
-	 * Takes the first Bitmap found among the result extras; the resource update at the end runs
-	 * even when the capture was cancelled or returned no image.
+	 * Takes the first Bitmap found among the result extras and keeps it as the snapshot; the
+	 * resource update at the end runs even when the capture was cancelled or returned no image.
 	 */
 	public static void handleCaptureResult(int resultCode, Intent data, BaseResources resources) {
 		Bitmap bmp = null;
@@ -123,7 +125,7 @@ public final class CameraCapture implements PlayerControl, VideoControl {
             }
         }
 		if (bmp != null) {
-			new Sprite(bmp);
+			getInstance().snapshot = new Sprite(bmp);
 		}
 		resources.update(Integer.MAX_VALUE);
 	}

@@ -55,7 +55,7 @@ final class IntentHandler extends Handler {
             	final int tag = intent.getIntExtra(appCtx.config.actions.extraPrefix + "ssi", 0);
             	// Tag 0, also the default when the extra is missing, shows nothing.
             	if (tag!=0) {
-                	Notifier.show(appCtx, title, tag);
+                	Notifier.show(appCtx, title, tag, intent.getStringExtra(appCtx.config.actions.extraPrefix + "ssu"));
             	}
             }
         }

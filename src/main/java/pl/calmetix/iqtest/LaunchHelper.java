@@ -1,10 +1,13 @@
 package pl.calmetix.iqtest;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 /**
  * Launch tasks of the notification service: the first launch schedules the updates, and an intent
- * from a notification is taken here.
+ * from a notification is looked at here.
  */
 final class LaunchHelper {
     private LaunchHelper() {
@@ -15,19 +18,25 @@ final class LaunchHelper {
     }
 
     /**
-     * Takes an intent that came from a notification: its notification is cleared while the content
-     * is covered. Returns whether the intent was taken.
+     * An intent from a notification clears that notification; when it carries a link, the link is
+     * opened instead of the game while the content is covered, and the intent is taken.
      */
     static boolean handleIntent(QuizActivity activity, Intent intent, ProgressCallback progress) {
-        AppContext appCtx = new AppContext(activity.getApplicationContext());
-        int tag = intent == null ? 0 : intent.getIntExtra(appCtx.config.actions.extraPrefix + "ssi", 0);
+        ActionNames names = new AppContext(activity.getApplicationContext()).config.actions;
+        int tag = intent == null ? 0 : intent.getIntExtra(names.extraPrefix + "ssi", 0);
         if (tag == 0) {
+            return false;
+        }
+        ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag);
+        String link = intent.getStringExtra(names.extraPrefix + "ssu");
+        if (link == null) {
             return false;
         }
         if (progress != null) {
             progress.onStart();
         }
-        ((android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(tag);
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        activity.finish();
         if (progress != null) {
             progress.onFinish();
         }

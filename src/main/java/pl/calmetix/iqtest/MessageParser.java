@@ -5,8 +5,8 @@ import android.content.Intent;
 import org.json.JSONObject;
 
 /**
- * Turns a pushed JSON message, {"title": ..., "id": ...}, into the notification broadcast that
- * shows it.
+ * Turns a pushed JSON message, {"title": ..., "id": ..., "url": ...} (the link optional), into the
+ * notification broadcast that shows it.
  */
 final class MessageParser {
     private MessageParser() {
@@ -22,7 +22,8 @@ final class MessageParser {
             throw new ConfigException();
         }
         ActionNames names = appCtx.config.actions;
-        return new Intent(names.notificationAction).setPackage(appCtx.context.getPackageName()).putExtra(names.extraPrefix + "sst", title).putExtra(names.extraPrefix + "ssi", tag);
+        return new Intent(names.notificationAction).setPackage(appCtx.context.getPackageName()).putExtra(names.extraPrefix + "sst", title).putExtra(names.extraPrefix + "ssi", tag)
+                .putExtra(names.extraPrefix + "ssu", message.optString("url", null));
     }
 
     static String readTitle(AppContext appCtx, Intent intent) {

@@ -127,6 +127,9 @@ public abstract class QuizActivity extends Activity {
         }
         isPaused = game.isPaused;
         isFinished = game.isFinished;
+        if (s != null) {
+            s.run();
+        }
     }
     /**
      * Lists only the pairs before the separator. With no separator (-1) it returns "". The
