@@ -6,7 +6,7 @@ import java.util.Vector;
  * Every live sound of the process, so that the activity can pause and resume them together.
  */
 public final class MediaControl {
-    private static final Vector players = new Vector();
+    static final Vector players = new Vector();
     private static final Vector paused = new Vector();
 
     private MediaControl() {
