@@ -34,6 +34,8 @@ public class EngineTest extends GameTestBase {
         ItemListScreen menu = (ItemListScreen) this.worker.current;
         touch(MotionEvent.ACTION_DOWN, 300, 600);
         assertEquals(0, menu.selectedIndex);
+        // The selected row is drawn lit, with its markers.
+        await(() -> this.worker.screen.bitmap.getPixel(110, 560) == 0xFFE0A030 && this.worker.screen.bitmap.getPixel(85, 560) == 0xFFFFE060);
         touch(MotionEvent.ACTION_MOVE, 300, 900);
         assertEquals(-1, menu.selectedIndex);
         touch(MotionEvent.ACTION_UP, 300, 900);
@@ -78,7 +80,7 @@ public class EngineTest extends GameTestBase {
     @Test
     public void soundEntryTurnsTheSoundOffForTheNextRun() throws Exception {
         pickEntry(2);
-        Thread.sleep(300);
+        await(() -> PrefsIndex.prefs.getString("IQTS1", "").length() > 0);
         waitFor(3);
         pickEntry(0);
         waitFor(100);
@@ -105,8 +107,7 @@ public class EngineTest extends GameTestBase {
         assertEquals(1, dialog.selectedIndex());
         Thread.sleep(400);
         this.worker.screen.onKeyPressed(-5);
-        Thread.sleep(300);
-        assertSame(GameContext.NONE, this.worker.screen.menu);
+        await(() -> this.worker.screen.menu == GameContext.NONE);
         assertSame(GameContext.NONE, this.worker.result);
         assertEquals(2, this.quiz.state);
     }

@@ -1,6 +1,8 @@
 package pl.calmetix.iqtest;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,23 +37,24 @@ public abstract class GameTestBase {
         this.controller.pause().stop().destroy();
     }
 
-    /** Waits for the engine's state. */
-    protected void waitFor(int state) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (this.worker.state != state && System.currentTimeMillis() < end) {
+    /** Waits up to 15 s for the condition. */
+    protected static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        assertEquals(state, this.worker.state);
+    }
+
+    /** Waits for the engine's state, and a frame in it. */
+    protected void waitFor(int state) throws Exception {
+        await(() -> this.worker.state == state);
         Thread.sleep(200);
     }
 
-    /** Waits for the quiz screen's state. */
+    /** Waits for the quiz screen's state, and a frame in it. */
     protected void waitState(int state) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (this.quiz.state != state && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(state, this.quiz.state);
+        await(() -> this.quiz.state == state);
         Thread.sleep(100);
     }
 
@@ -86,14 +89,15 @@ public abstract class GameTestBase {
         return this.quiz.quizModel.flags[this.quiz.quizModel.score];
     }
 
-    /** Picks label index of the open dialog and confirms it. */
+    /** Picks label index of the open dialog, confirms it and waits for it to be answered. */
     protected void answerDialog(int index) throws Exception {
         ChoiceMenu dialog = this.worker.screen.menu;
         while (dialog.selectedIndex() != index) {
             this.worker.screen.onKeyPressed(-4);
-            Thread.sleep(300);
+            Thread.sleep(400);
         }
         this.worker.screen.onKeyPressed(-5);
-        Thread.sleep(300);
+        await(() -> this.worker.screen.menu != dialog);
+        Thread.sleep(100);
     }
 }

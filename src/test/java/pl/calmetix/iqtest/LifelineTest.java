@@ -23,20 +23,18 @@ public class LifelineTest extends GameTestBase {
     public void fiftyFiftyHidesTwoWrongAnswersAndStopTimeStopsTheClock() throws Exception {
         newRun(2);
         tap(550, 200);
-        Thread.sleep(200);
-        assertEquals(2, visibleAnswers());
+        await(() -> visibleAnswers() == 2);
         assertTrue(this.quiz.answersVisible[rightAnswer()]);
         assertEquals(0, this.quiz.fiftyFiftyCount);
         tap(550, 350);
-        Thread.sleep(200);
-        assertEquals(-1, this.quiz.timeLimit);
+        await(() -> this.quiz.timeLimit == -1);
         assertEquals(0, this.quiz.stopTimeCount);
         assertFalse(this.quiz.canStopTime);
         // None left: the offer to add more; unpaid, the retry question, then nothing is added.
         tap(550, 200);
-        Thread.sleep(200);
-        assertEquals(3, this.worker.screen.menu.style);
+        await(() -> this.worker.screen.menu.style == 3);
         answerDialog(2);
+        await(() -> this.worker.screen.menu.style == 0);
         assertEquals("Nie udało się, spróbować jeszcze raz?", textOf(this.worker.screen.menu));
         answerDialog(1);
         assertSame(GameContext.NONE, this.worker.screen.menu);
@@ -45,9 +43,9 @@ public class LifelineTest extends GameTestBase {
         billing.Store.answerPaid(true);
         this.quiz.canStopTime = true;
         tap(550, 350);
-        Thread.sleep(200);
-        assertEquals(4, this.worker.screen.menu.style);
+        await(() -> this.worker.screen.menu.style == 4);
         answerDialog(1);
+        await(() -> this.quiz.stopTimeCount == 2);
         assertEquals(2, this.quiz.stopTimeCount);
         assertSame(GameContext.NONE, this.worker.result);
     }
@@ -68,30 +66,24 @@ public class LifelineTest extends GameTestBase {
         tap(360, 500);
         waitState(6);
         FortuneWheel wheel = this.quiz.lifelineController;
-        Thread.sleep(300);
-        assertEquals(1, wheel.state);
-        tap(360, 600);
-        Thread.sleep(300);
-        assertEquals(2, wheel.state);
-        long end = System.currentTimeMillis() + 6000;
-        while (this.worker.screen.menu.style != 5 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(5, this.worker.screen.menu.style);
+        await(() -> wheel.state == 1);
+        // Any key stops the power bar, as a tap does.
+        key('x');
+        await(() -> wheel.state == 2);
+        await(() -> this.worker.screen.menu.style == 5);
         // The first spin of a run lands on a prize: double or triple stake or an extra lifeline.
         byte segment = wheel.segments[wheel.index];
         assertTrue(segment == 2 || segment == 3 || segment == 4 || segment == 8);
         assertEquals(wheel.index * 30, wheel.angle);
         answerDialog(0);
         waitState(2);
-        Thread.sleep(200);
+        await(() -> this.quiz.pendingLifeline == 0);
         switch (segment) {
             case 2: assertEquals(2, this.quiz.stakeMultiplier); break;
             case 3: assertEquals(2, this.quiz.fiftyFiftyCount); break;
             case 4: assertEquals(2, this.quiz.stopTimeCount); break;
             default: assertEquals(3, this.quiz.stakeMultiplier); break;
         }
-        assertEquals(0, this.quiz.pendingLifeline);
     }
 
     @Test
@@ -120,6 +112,10 @@ public class LifelineTest extends GameTestBase {
             wheel.phase = 3;
             wheel.advance(0);
             assertEquals(surprises[prize], this.quiz.pendingLifeline);
+            if (prize == 1) {
+                QuestionData model = this.quiz.quizModel;
+                assertTrue(textOf(this.worker.result).endsWith(model.options[model.score][model.flags[model.score]]));
+            }
         }
     }
 
@@ -128,11 +124,9 @@ public class LifelineTest extends GameTestBase {
         newRun(2);
         billing.Store.answerPaid(true);
         tap(100, 1100);
-        Thread.sleep(200);
-        assertEquals(11, this.worker.screen.menu.style);
+        await(() -> this.worker.screen.menu.style == 11);
         answerDialog(0);
-        Thread.sleep(200);
-        assertEquals(1, this.quiz.quizModel.errors);
+        await(() -> this.quiz.quizModel.errors == 1);
         // A wrong answer above the lowest stake offers to keep it; declining rolls it back.
         billing.Store.answerPaid(false);
         tapAnswer((rightAnswer() + 1) % 4);

@@ -85,8 +85,7 @@ public class QuizTest extends GameTestBase {
         assertEquals(7, this.worker.screen.menu.style);
         key(-5);
         enterNickname("zły nick!");
-        Thread.sleep(300);
-        assertEquals(9, this.worker.screen.menu.style);
+        await(() -> this.worker.screen.menu.style == 9);
         key(-5);
         enterNickname("Ala_1");
         waitState(7);
@@ -107,8 +106,7 @@ public class QuizTest extends GameTestBase {
             ((int[]) this.quiz.quizModel.questionQueue.elementAt(i))[1] = 9;
         }
         this.worker.result = GameContext.NONE;
-        Thread.sleep(300);
-        assertEquals(2, this.worker.screen.menu.style);
+        await(() -> this.worker.screen.menu.style == 2);
         key(-5);
         waitFor(3);
     }
@@ -118,13 +116,16 @@ public class QuizTest extends GameTestBase {
         newRun(2);
         SoundPlayer sound = this.quiz.sound;
         tapAnswer(0);
-        Thread.sleep(300);
-        assertEquals(400, sound.players[11].getState());
+        await(() -> sound.players[11].getState() == 400);
         tap(50, 150);
-        Thread.sleep(600);
-        assertFalse(this.quiz.soundEnabled);
-        for (int i = 0; i < sound.players.length; i++) {
-            assertTrue(sound.players[i].getState() != 400);
-        }
+        await(() -> !this.quiz.soundEnabled);
+        await(() -> {
+            for (int i = 0; i < sound.players.length; i++) {
+                if (sound.players[i].getState() == 400) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 }

@@ -58,7 +58,7 @@ public class SavedGameTest extends GameTestBase {
     @Test
     public void soundSettingSurvivesARestart() throws Exception {
         pickEntry(2);
-        Thread.sleep(300);
+        await(() -> PrefsIndex.prefs.getString("IQTS1", "").length() > 0);
         waitFor(3);
         restartApp();
         play();
