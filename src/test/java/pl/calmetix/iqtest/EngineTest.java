@@ -110,6 +110,9 @@ public class EngineTest extends GameTestBase {
         await(() -> this.worker.screen.menu == GameContext.NONE);
         assertSame(GameContext.NONE, this.worker.result);
         assertEquals(2, this.quiz.state);
+        // Key -7 leaves the run for the menu.
+        key(-7);
+        waitFor(3);
     }
 
     /** A column of the frame through the dialog's text. */

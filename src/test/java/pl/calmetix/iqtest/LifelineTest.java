@@ -59,7 +59,7 @@ public class LifelineTest extends GameTestBase {
     }
 
     @Test
-    public void wheelStopsOnATapLandsAndGivesItsPrize() throws Exception {
+    public void wheelStopsOnAKeyLandsAndGivesItsPrize() throws Exception {
         newRun(2);
         tapAnswer(rightAnswer());
         waitState(3);
@@ -67,6 +67,9 @@ public class LifelineTest extends GameTestBase {
         waitState(6);
         FortuneWheel wheel = this.quiz.lifelineController;
         await(() -> wheel.state == 1);
+        // The power bar sweeps until stopped.
+        int power = wheel.spinSpeed;
+        await(() -> wheel.spinSpeed != power);
         // Any key stops the power bar, as a tap does.
         key('x');
         await(() -> wheel.state == 2);
