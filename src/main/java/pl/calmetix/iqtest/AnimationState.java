@@ -183,8 +183,6 @@ public final class AnimationState {
 
     public void writeState(ByteArrayOutputStream os) {
         os.write(this.type);
-        for (int shift = 24; shift >= 0; shift -= 8) {
-            os.write(this.time >>> shift);
-        }
+        BaseProtocol.writeNumber(os, this.time, 4);
     }
 }

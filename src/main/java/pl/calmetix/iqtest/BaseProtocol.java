@@ -445,7 +445,7 @@ public abstract class BaseProtocol implements Runnable {
     /**
      * The size low bytes of value, most significant first, as DataReader reads them.
      */
-    public final void writeNumber(ByteArrayOutputStream os, long value, int size) {
+    public static void writeNumber(ByteArrayOutputStream os, long value, int size) {
         for (int shift = (size - 1) * 8; shift >= 0; shift -= 8) {
             os.write((int) (value >>> shift));
         }

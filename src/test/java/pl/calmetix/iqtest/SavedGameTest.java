@@ -1,10 +1,14 @@
 package pl.calmetix.iqtest;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.lang.reflect.Proxy;
 
@@ -123,5 +127,22 @@ public class SavedGameTest extends GameTestBase {
         assertEquals(0, PrefsIndex.countEntries("IQTAD"));
         assertEquals(0, PrefsIndex.countEntries("IQTS"));
         assertEquals(0, PrefsIndex.countEntries("IQTG"));
+    }
+
+    @Test
+    public void wheelEffectsAreSavedWithTheirTypeAndTime() {
+        AnimationState effect = new AnimationState();
+        effect.setType((byte) 3, null);
+        effect.advance(120);
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        effect.writeState(saved);
+        AnimationState read = new AnimationState();
+        assertTrue(read.readState(new ByteArrayInputStream(saved.toByteArray())));
+        assertEquals(3, read.type);
+        ByteArrayOutputStream again = new ByteArrayOutputStream();
+        read.writeState(again);
+        assertArrayEquals(saved.toByteArray(), again.toByteArray());
+        // A type that is no wheel effect rejects the record.
+        assertFalse(new AnimationState().readState(new ByteArrayInputStream(new byte[]{12, 0, 0, 0, 0})));
     }
 }
