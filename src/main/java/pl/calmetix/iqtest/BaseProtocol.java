@@ -271,11 +271,17 @@ public abstract class BaseProtocol implements Runnable {
     }
 
     /**
-     * Ends the engine: the loop and the message thread stop.
+     * Ends the engine: the loop and the message thread stop, and the current component lets its
+     * images and sounds go.
      */
     protected void onCancel() {
         verifyRunning(this.thread);
         this.messageThread.quitSafely();
+        synchronized (this.screen.lock) {
+            if (this.current != null) {
+                this.current.clearBuffers();
+            }
+        }
     }
 
     /**
