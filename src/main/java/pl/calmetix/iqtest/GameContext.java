@@ -20,6 +20,8 @@ public final class GameContext extends ScreenResources {
     public int selection;
     public ContactField textField;
     public Event textEvent;
+    /** What the last key press went to. */
+    private Component keyTarget;
 
     public GameContext(BaseProtocol app) {
         this.app = app;
@@ -46,14 +48,20 @@ public final class GameContext extends ScreenResources {
         onKey(1, code);
     }
 
+    /**
+     * A release goes only where its press went: not to the screen that the press opened or
+     * uncovered.
+     */
     @Override
     public boolean onKey(int type, int code) {
         ChoiceMenu open = this.menu;
-        Component current = this.app.current;
-        if (open != NONE) {
-            return open.onKey(type, code);
+        Component target = open != NONE ? open : this.app.current;
+        if (type == 0) {
+            this.keyTarget = target;
+        } else if (target != this.keyTarget) {
+            return false;
         }
-        return current != null && current.onKey(type, code);
+        return target != null && target.onKey(type, code);
     }
 
     @Override

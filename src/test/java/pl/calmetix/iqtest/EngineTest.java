@@ -67,12 +67,25 @@ public class EngineTest extends GameTestBase {
     }
 
     @Test
-    public void leaderboardEntryShowsTheTableAndATapReturns() throws Exception {
-        pickEntry(1);
+    public void leaderboardEntryShowsTheTableUntilTheNextKeyOrTap() throws Exception {
+        deviceKey(KeyEvent.KEYCODE_DPAD_DOWN);
+        deviceKey(KeyEvent.KEYCODE_DPAD_DOWN);
+        this.controller.get().onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         waitFor(100);
         this.quiz = (QuizScreen) this.worker.current;
         waitState(7);
         assertTrue(this.quiz.gameOver);
+        // The release of the key that picked the entry leaves the table up.
+        this.controller.get().onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        Thread.sleep(300);
+        assertEquals(7, this.quiz.state);
+        assertEquals(100, this.worker.state);
+        deviceKey(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(3);
+        pickEntry(1);
+        waitFor(100);
+        this.quiz = (QuizScreen) this.worker.current;
+        waitState(7);
         tap(360, 640);
         waitFor(3);
     }
@@ -108,6 +121,10 @@ public class EngineTest extends GameTestBase {
         Thread.sleep(400);
         this.worker.screen.onKeyPressed(-5);
         await(() -> this.worker.screen.menu == GameContext.NONE);
+        // The release of the key that closed the dialog does not answer the question under it.
+        Thread.sleep(100);
+        this.worker.screen.onKeyReleased(-5);
+        Thread.sleep(300);
         assertSame(GameContext.NONE, this.worker.result);
         assertEquals(2, this.quiz.state);
         // Key -7 leaves the run for the menu.
