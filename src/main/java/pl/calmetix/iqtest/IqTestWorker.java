@@ -444,8 +444,9 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 	@Override
 	protected final void loadResources() {
 		super.loadResources();
-		// QuizScreen takes its fonts from the worker; these are the game's own tables.
-		FortuneWheel.sineTable = createTable(33, true);
+		// QuizScreen takes its fonts from the worker; these are the game's own tables. The wheel's
+		// sine is the dialogs' quarter sine wave, made once by the base load.
+		FortuneWheel.sineTable = ChoiceMenu.waveTable;
 		FortuneWheel.easingTable = createTable(65, false);
 		QuizScreen.timeScale = createTable(33, false);
 	}
