@@ -6,8 +6,8 @@ import java.util.Arrays;
 import java.util.Vector;
 
 /**
- * The game as the activity sees it, a J2ME MIDlet: QuizActivity calls onPause when the activity
- * resumes, which starts the engine (made on the first call), onStart when it pauses, which stops
+ * The game as the activity sees it, a J2ME MIDlet: QuizActivity calls onStart when the activity
+ * resumes, which starts the engine (made on the first call), onPause when it pauses, which stops
  * the engine's loop, and onDestroy, which ends the engine once.
  */
 final class IqTestGame extends AppBase {
@@ -66,7 +66,7 @@ final class IqTestGame extends AppBase {
     }
 
     @Override
-    public void onStart() {
+    public void onPause() {
         this.isPaused = true;
         if (this.worker != null) {
             this.worker.stop();
@@ -74,7 +74,7 @@ final class IqTestGame extends AppBase {
     }
 
     @Override
-    public void onPause() {
+    public void onStart() {
         if (this.worker == null) {
             this.worker = new IqTestWorker();
             this.currentScreen = this.worker.screen;

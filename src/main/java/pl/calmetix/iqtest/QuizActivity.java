@@ -356,7 +356,7 @@ public abstract class QuizActivity extends Activity {
                 AppBase g = game;
                 ScreenManager canvas = ScreenManager.instance;
                 if (canvas.current instanceof BaseResources) ((BaseResources) canvas.current).onHide();
-                g.onStart();
+                g.onPause();
             } catch (Exception e) {}
         }
     }
@@ -381,7 +381,7 @@ public abstract class QuizActivity extends Activity {
                     ScreenManager canvas = ScreenManager.instance;
                     if (canvas.current instanceof BaseResources) ((BaseResources) canvas.current).onShow();
                 }
-                g.onPause();
+                g.onStart();
             } catch (AppException e) {
             } catch (Exception e) {
             }
