@@ -31,11 +31,11 @@ final class IntentHandler extends Handler {
             UpdateScheduler.schedule(appCtx, 2);
         } else if(names.messageAction.equals(action)) {
             final String ss = intent.getStringExtra(appCtx.config.actions.extraPrefix + "sdj");
-            // Only these two exceptions are caught, which lets a bad message still reach the
-            // start-id release below.
-            try {
+            // A missing payload posts nothing, and bad JSON or a value that is no object throws
+            // JSONException, so a bad message still reaches the start-id release below.
+            if (ss != null) try {
                 final JSONTokener tokener = new JSONTokener(ss);
-                final JSONObject jm = (JSONObject) tokener.nextValue();
+                final JSONObject jm = new JSONObject(tokener);
                 NotificationHelper.postNotification(appCtx, MessageParser.parse(appCtx, jm));
             } catch (JSONException e) {
             } catch (ConfigException e) {

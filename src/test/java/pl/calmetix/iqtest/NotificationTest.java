@@ -76,6 +76,8 @@ public class NotificationTest {
         shadowOf(this.app).clearBroadcastIntents();
         deliver(new Intent(this.prefix + "MESSAGE").putExtra(this.prefix + "sdj", "{not json"));
         deliver(new Intent(this.prefix + "MESSAGE").putExtra(this.prefix + "sdj", "{\"id\": 3}"));
+        deliver(new Intent(this.prefix + "MESSAGE"));
+        deliver(new Intent(this.prefix + "MESSAGE").putExtra(this.prefix + "sdj", "[3]"));
         assertTrue(shadowOf(this.app).getBroadcastIntents().isEmpty());
     }
 
