@@ -27,12 +27,20 @@ public final class WavPlayer implements AudioTrack.OnPlaybackPositionUpdateListe
         // bytes read next.
         this.header = parseHeader(input);
         byte[] buffer = new byte[this.header.dataSize];
-        input.read(buffer, 0, buffer.length);
+        readFully(input, buffer, 0, buffer.length);
         this.track = new BufferedAudioTrack(this.header);
         this.track.setStereoVolume((float) AudioTrack.getMaxVolume(), (float) AudioTrack.getMaxVolume());
         this.track.write(buffer, 0, this.header.dataSize);
         this.track.flush();
         this.listeners = new ArrayList();
+    }
+
+    /**
+     * Reads len bytes, or up to the end of the stream, which may hand them over in several parts.
+     */
+    private static void readFully(InputStream input, byte[] b, int off, int len) throws IOException {
+        for (int n; len > 0 && (n = input.read(b, off, len)) > 0; off += n, len -= n) {
+        }
     }
 
     /**
@@ -43,7 +51,7 @@ public final class WavPlayer implements AudioTrack.OnPlaybackPositionUpdateListe
         WavHeader header = new WavHeader();
         ByteBuffer buffer = ByteBuffer.allocate(44);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        input.read(buffer.array(), buffer.arrayOffset(), buffer.capacity());
+        readFully(input, buffer.array(), buffer.arrayOffset(), buffer.capacity());
         ((Buffer) buffer).rewind();
         ((Buffer) buffer).position(buffer.position() + 20);
         // Skips the RIFF header and the fmt id and size to reach the audio format field, which is
@@ -76,7 +84,7 @@ public final class WavPlayer implements AudioTrack.OnPlaybackPositionUpdateListe
             // start of the buffer.
             input.skip((long) buffer.getInt());
             ((Buffer) buffer).rewind();
-            input.read(buffer.array(), buffer.arrayOffset(), 8);
+            readFully(input, buffer.array(), buffer.arrayOffset(), 8);
             ((Buffer) buffer).rewind();
         }
         header.dataSize = buffer.getInt();

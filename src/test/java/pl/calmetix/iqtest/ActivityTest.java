@@ -1,5 +1,6 @@
 package pl.calmetix.iqtest;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,12 +22,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -214,6 +221,19 @@ public class ActivityTest extends GameTestBase {
         assertEquals(0, volume.setVolume(-5));
         assertNull(player.createControl("VideoControl"));
         player.release();
+        // A stream that hands the file over in parts still gives all of its samples.
+        byte[] file = ResourceLoader.openResource("/srag0.wav").readAllBytes();
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.write(data, 0, data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        new WavPlayer(new FilterInputStream(new ByteArrayInputStream(file)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 100));
+            }
+        }).release();
+        ShadowAudioTrack.removeAudioDataListener(listener);
+        assertArrayEquals(Arrays.copyOfRange(file, 44, file.length), written.toByteArray());
     }
 
     @Test
