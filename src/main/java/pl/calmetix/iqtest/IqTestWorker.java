@@ -225,7 +225,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 	}
 	
 	public final void sendWithRetry(final int index) {
-		// Only a missing index counts as an attempt; other failures are retried without counting.
+		// Each failure counts as an attempt; only a missing index also creates the record.
 		for (int establish = 0; establish < 2;) {
 			failed = false;
 
@@ -246,6 +246,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 				}
 			} catch (MissingIndexException x) {
 			} catch (IqTestException x) {
+				++establish;
 				continue;
 			}
 			// Reached only after a MissingIndexException. The attempt is counted and the record is

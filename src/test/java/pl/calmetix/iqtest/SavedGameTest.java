@@ -57,6 +57,19 @@ public class SavedGameTest extends GameTestBase {
         assertEquals(stage, this.quiz.quizModel.stage);
         assertEquals(100L, this.quiz.score);
         assertEquals("Zosia", this.quiz.playerNames[0]);
+        // A store that takes no write at all: leaving gives up saving and still reaches the menu.
+        SharedPreferences real = PrefsIndex.prefs;
+        PrefsIndex.prefs = (SharedPreferences) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{SharedPreferences.class}, (proxy, method, args) ->
+                !method.getName().equals("edit") ? method.invoke(real, args)
+                        : Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{SharedPreferences.Editor.class}, (p, m, a) -> m.getName().equals("commit") ? (Object) false : p));
+        Thread leave = new Thread(() -> tap(600, 1250));
+        leave.setDaemon(true);
+        try {
+            leave.start();
+            waitFor(3);
+        } finally {
+            PrefsIndex.prefs = real;
+        }
     }
 
     @Test
