@@ -102,7 +102,7 @@ public final class CameraCapture implements PlayerControl, VideoControl {
 	            			matrix.reset();
 	            			boolean scale = bmp.getWidth() > scrW || bmp.getHeight() > scrH;
             				if (scale) {
-            					int targetW = scrW * scrH / scrW > scrH ? scrW * scrH / scrH : scrW;
+            					int targetW = bmp.getHeight() * scrW / bmp.getWidth() > scrH ? bmp.getWidth() * scrH / bmp.getHeight() : scrW;
             					float sc = (float) targetW / bmp.getWidth();
             					matrix.postScale(sc, sc);
             				}

@@ -53,6 +53,7 @@ public final class ContactField extends BaseField {
      */
     public final void handleContactResult(int resultCode, Intent data, ContactPicker handler) {
         Cursor c;
+        Cursor phoneCursor = null;
         QuizActivity ma = QuizActivity.instance;
         // Cleared first so that every path, including the cancel paths, starts from an empty
         // value.
@@ -64,7 +65,7 @@ public final class ContactField extends BaseField {
             if (c.moveToFirst()) {
                 try {
                     String id = c.getString(c.getColumnIndex("_id"));
-                    Cursor phoneCursor = ma.getContentResolver().query(Contacts.Phones.CONTENT_URI, null, "person = ?", new String[]{id}, null);
+                    phoneCursor = ma.getContentResolver().query(Contacts.Phones.CONTENT_URI, null, "person = ?", new String[]{id}, null);
                     // With no numbers the user is offered another contact, one number is applied
                     // at once, and several numbers go to a chooser.
                     switch (phoneCursor.getCount()) {
@@ -100,6 +101,8 @@ public final class ContactField extends BaseField {
                             return;
                     }
                 } catch (IllegalArgumentException e) {
+                } finally {
+                    if (phoneCursor != null) phoneCursor.close();
                 }
             }
             // Reached when the contact row is missing or a column lookup threw. It is reported as

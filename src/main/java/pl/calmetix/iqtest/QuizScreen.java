@@ -883,6 +883,7 @@ public final class QuizScreen extends Component {
 					// A pending stake prompt is resolved as declined but without the roll-back:
 					// lowest stake, next question.
 					this.pendingStakeChange = 1;
+					this.currentLevel = 0;
 					this.nextState = 5;
 					break;
 				}
