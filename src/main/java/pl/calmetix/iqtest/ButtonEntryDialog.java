@@ -2,6 +2,8 @@ package pl.calmetix.iqtest;
 
 import android.app.AlertDialog;
 import android.text.InputFilter;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,27 +25,25 @@ final class ButtonEntryDialog implements Runnable {
     @Override
     public final void run() {
         ScrollView scroll = new ScrollView(this.activity);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Orientation 1 is vertical, and gravity 1
-        // centres horizontally.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scroll.setLayoutParams(lp);
         LinearLayout layout = new LinearLayout(this.activity);
-        layout.setOrientation(1);
-        lp = new ViewGroup.LayoutParams(-1, -1);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(lp);
-        layout.setHorizontalGravity(1);
+        layout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         scroll.addView(layout);
         EditText input = new EditText(this.activity);
         input.setText(this.owner.text);
-        input.setInputType(3);
+        input.setInputType(InputType.TYPE_CLASS_PHONE);
         input.setSingleLine();
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.owner.maxLength)});
         layout.addView(input);
         Button button = new Button(this.activity);
         button.setText(this.buttonOption.caption);
-        lp = new ViewGroup.LayoutParams(-2, -1);
+        lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         button.setLayoutParams(lp);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         layout.addView(button);
         // The dialog is created rather than shown here, because the extra button's listener needs
         // the dialog object in order to dismiss it.

@@ -1,5 +1,6 @@
 package pl.calmetix.iqtest;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -48,8 +49,8 @@ public final class ContactField extends BaseField {
     }
 
     /**
-     * resultCode 0 is Activity.RESULT_CANCELED and reopens manual entry, and -1 is RESULT_OK. Any
-     * other code does nothing.
+     * A cancelled pick reopens manual entry. Any code but RESULT_CANCELED and RESULT_OK does
+     * nothing.
      */
     public final void handleContactResult(int resultCode, Intent data, ContactPicker handler) {
         Cursor c;
@@ -58,9 +59,9 @@ public final class ContactField extends BaseField {
         // Cleared first so that every path, including the cancel paths, starts from an empty
         // value.
         this.pickedNumber = "";
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             handler.openTextInput();
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             c = ma.managedQuery(data.getData(), null, null, null, null);
             if (c.moveToFirst()) {
                 try {
@@ -84,9 +85,8 @@ public final class ContactField extends BaseField {
                             // first and getPosition always equals i.
                             for (i = 0; phoneCursor.moveToNext(); i++) {
                                 numbers[phoneCursor.getPosition()] = phoneCursor.getString(phoneCursor.getColumnIndexOrThrow("number"));
-                                // Type 2 is Contacts.Phones.TYPE_MOBILE. Only the first mobile row
-                                // found is remembered.
-                                if (mobileNumber < 0 && Integer.parseInt(phoneCursor.getString(phoneCursor.getColumnIndexOrThrow("type"))) == 2) {
+                                // Only the first mobile row found is remembered.
+                                if (mobileNumber < 0 && Integer.parseInt(phoneCursor.getString(phoneCursor.getColumnIndexOrThrow("type"))) == Contacts.Phones.TYPE_MOBILE) {
                                     mobileNumber = i;
                                 }
                             }

@@ -26,8 +26,7 @@ final class ContentOverlay implements ProgressCallback {
 
     @Override
     public final void onStart() {
-        // -1 is MATCH_PARENT, so the view fills the content area.
-        overlayView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        overlayView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         overlayView.setBackgroundColor(Color.BLACK);
         // A View can have only one parent, so onFinish must run before onStart is called again.
         parentGroup.addView(overlayView);

@@ -2,6 +2,7 @@ package pl.calmetix.iqtest;
 
 import android.app.AlertDialog;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.widget.EditText;
 
 final class NumberEntryDialog implements Runnable {
@@ -13,8 +14,7 @@ final class NumberEntryDialog implements Runnable {
     public final void run() {
         EditText input = new EditText(this.activity);
         input.setText(this.owner.text);
-        // Input type 3 is InputType.TYPE_CLASS_PHONE, which gives a phone keypad.
-        input.setInputType(3);
+        input.setInputType(InputType.TYPE_CLASS_PHONE);
         input.setSingleLine();
         // Text longer than maxLength is cut off as it is typed.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.owner.maxLength)});

@@ -291,14 +291,14 @@ public abstract class QuizActivity extends Activity {
         }
     }
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Volume up/down (24/25) go to the system, so the music stream volume changes.
-        if (keyCode == 24 || keyCode == 25) {
+        // Volume up/down go to the system, so the music stream volume changes.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             return super.onKeyDown(keyCode, event);
         }
         if (ScreenManager.instance == null) return false;
 
-        // Repeats are not forwarded but are still consumed. The D-pad keys 19–23 map to codes
-        // -1..-5. Keys with no character (0) are dropped.
+        // Repeats are not forwarded but are still consumed. The D-pad keys up, down, left, right
+        // and centre map to codes -1..-5. Keys with no character (0) are dropped.
         if (event.getRepeatCount() == 0) {
             Screen display = ScreenManager.instance.current;
             if (!(display instanceof BaseResources)) return false;
@@ -306,11 +306,11 @@ public abstract class QuizActivity extends Activity {
             BaseResources canvas = (BaseResources) display;
             int code;
             switch (keyCode) {
-                case 19: code = -1; break;
-                case 20: code = -2; break;
-                case 21: code = -3; break;
-                case 22: code = -4; break;
-                case 23: code = -5; break;
+                case KeyEvent.KEYCODE_DPAD_UP: code = -1; break;
+                case KeyEvent.KEYCODE_DPAD_DOWN: code = -2; break;
+                case KeyEvent.KEYCODE_DPAD_LEFT: code = -3; break;
+                case KeyEvent.KEYCODE_DPAD_RIGHT: code = -4; break;
+                case KeyEvent.KEYCODE_DPAD_CENTER: code = -5; break;
                 default: code = event.getUnicodeChar(); break;
             }
             if (code != 0) canvas.onKeyPressed(code);
@@ -318,7 +318,7 @@ public abstract class QuizActivity extends Activity {
         return true;
     }
     @Override public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 24 || keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             return super.onKeyUp(keyCode, event);
         }
         if (ScreenManager.instance == null) return false;
@@ -331,11 +331,11 @@ public abstract class QuizActivity extends Activity {
             BaseResources canvas = (BaseResources) display;
             int code;
             switch (keyCode) {
-                case 19: code = -1; break;
-                case 20: code = -2; break;
-                case 21: code = -3; break;
-                case 22: code = -4; break;
-                case 23: code = -5; break;
+                case KeyEvent.KEYCODE_DPAD_UP: code = -1; break;
+                case KeyEvent.KEYCODE_DPAD_DOWN: code = -2; break;
+                case KeyEvent.KEYCODE_DPAD_LEFT: code = -3; break;
+                case KeyEvent.KEYCODE_DPAD_RIGHT: code = -4; break;
+                case KeyEvent.KEYCODE_DPAD_CENTER: code = -5; break;
                 default: code = event.getUnicodeChar(); break;
             }
             if (code != 0) canvas.onKeyReleased(code);

@@ -478,7 +478,7 @@ public final class QuizScreen extends Component {
 			this.movingCard.draw(this.graphics);
 			// Integer.MIN_VALUE marks that the blinking card is drawn instead, so no multiplier
 			// mark is placed.
-			markX = -2147483648;
+			markX = Integer.MIN_VALUE;
 		}
 
 		x += 289;
@@ -488,7 +488,7 @@ public final class QuizScreen extends Component {
 			x += 28;
 		}
 
-		if(markX != -2147483648) {
+		if(markX != Integer.MIN_VALUE) {
 			switch(this.stakeMultiplier) {
 				case 2: {
 					this.graphics.drawSprite(this.moneyMark2, markX, 1065, 20);

@@ -2,6 +2,7 @@ package pl.calmetix.iqtest;
 
 import android.app.AlertDialog;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.widget.EditText;
 
 final class TextEntryDialog implements Runnable {
@@ -14,19 +15,19 @@ final class TextEntryDialog implements Runnable {
         EditText input = new EditText(this.activity);
         input.setText(this.owner.text);
         // Each setInputType call replaces the previous one, so the last matching mask wins. For
-        // example, inputType 1 matches both the 3 mask and the 5 mask and ends up as 8194, a
-        // decimal number.
+        // example, inputType 1 matches both the 3 mask and the 5 mask and ends up as a decimal
+        // number.
         if ((this.owner.inputType & 65536) != 0) {
-            input.setInputType(129);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         if ((this.owner.inputType & 3) != 0) {
-            input.setInputType(3);
+            input.setInputType(InputType.TYPE_CLASS_PHONE);
         }
         if ((this.owner.inputType & 2) != 0) {
-            input.setInputType(2);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         if ((this.owner.inputType & 5) != 0) {
-            input.setInputType(8194);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
         input.setSingleLine();
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.owner.maxLength)});

@@ -1,5 +1,7 @@
 package pl.calmetix.iqtest;
 
+import android.media.AudioManager;
+
 final class WavHeader {
     int bufferSize = 0;
     int channelConfig = 0;
@@ -7,10 +9,9 @@ final class WavHeader {
     int encoding = 0;
     int sampleRate = 0;
     /**
-     * 3 is AudioManager.STREAM_MUSIC. Zeros left in other fields mean the header held no
-     * recognised value.
+     * Zeros left in other fields mean the header held no recognised value.
      */
-    int streamType = 3;
+    int streamType = AudioManager.STREAM_MUSIC;
 
     WavHeader() {
     }

@@ -1,5 +1,6 @@
 package pl.calmetix.iqtest;
 
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 import java.io.IOException;
@@ -57,25 +58,24 @@ public final class WavPlayer implements AudioTrack.OnPlaybackPositionUpdateListe
         // Skips the RIFF header and the fmt id and size to reach the audio format field, which is
         // read and ignored.
         buffer.getShort();
-        // 1 channel maps to mono (2) and 2 channels to stereo (3). Any other count leaves 0.
+        // 1 channel maps to mono and 2 channels to stereo. Any other count leaves 0.
         switch (buffer.getShort()) {
             case 1:
-                header.channelConfig = 2;
+                header.channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
                 break;
             case 2:
-                header.channelConfig = 3;
+                header.channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
                 break;
         }
         header.sampleRate = buffer.getInt();
         ((Buffer) buffer).position(buffer.position() + 6);
-        // Byte rate and block align have been skipped, so this reads bits per sample. 8 maps to
-        // PCM_8BIT (3) and 16 to PCM_16BIT (2).
+        // Byte rate and block align have been skipped, so this reads bits per sample.
         switch (buffer.getShort()) {
             case 8:
-                header.encoding = 3;
+                header.encoding = AudioFormat.ENCODING_PCM_8BIT;
                 break;
             case 16:
-                header.encoding = 2;
+                header.encoding = AudioFormat.ENCODING_PCM_16BIT;
                 break;
         }
         // skip chunks until the "data" chunk
@@ -102,16 +102,15 @@ public final class WavPlayer implements AudioTrack.OnPlaybackPositionUpdateListe
     @Override
     public final int getState() {
         int state = 0;
-        // States 0 and 2 are STATE_UNINITIALIZED and STATE_NO_STATIC_DATA, both reported as 0.
-        // Play state 3 is PLAYSTATE_PLAYING.
+        // A track without its data is reported as 0.
         switch (this.track.getState()) {
-            case 0:
-            case 2:
+            case AudioTrack.STATE_UNINITIALIZED:
+            case AudioTrack.STATE_NO_STATIC_DATA:
                 break;
             default:
                 state = 300;
                 switch (this.track.getPlayState()) {
-                    case 3:
+                    case AudioTrack.PLAYSTATE_PLAYING:
                         return 400;
                 }
         }
