@@ -95,7 +95,7 @@ public abstract class AppBase {
 	}
 	public void handleEvent(String event, String[] params){
 	}
-	public abstract void onStart();
+	public abstract void onStart() throws AppException;
 	public abstract void onPause();
-	public abstract void onDestroy();
+	public abstract void onDestroy() throws AppException;
 }

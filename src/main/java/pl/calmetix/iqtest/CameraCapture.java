@@ -28,12 +28,10 @@ public final class CameraCapture implements PlayerControl, VideoControl {
 	 */
 	public static CameraCapture getInstance() {
 		if (instance == null) {
-			CameraCapture captureI = null;
 			try {
-				captureI = new CameraCapture();
+				instance = new CameraCapture();
 			} catch (Exception e) {
 			}
-			instance = captureI;
 		}
 		return instance;
 	}

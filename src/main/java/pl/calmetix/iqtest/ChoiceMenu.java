@@ -61,7 +61,6 @@ public final class ChoiceMenu extends Component {
 
    private static int resolveWidth(GameContext screen, int width) {
       if (width == -1) {
-         int screenWidth = screen.screenWidth;
          // the dialog uses a fixed width
          width = 648;
       }
@@ -113,15 +112,14 @@ public final class ChoiceMenu extends Component {
          ChoiceMenu.arrowHeight = ChoiceMenu.arrowImage.image.getHeight();
       }
 
-      ChoiceMenu.ditherMatrix = BaseProtocol.createColorRamp(4, 872415231, 2013265919, -855638017);
+      ChoiceMenu.ditherMatrix = BaseProtocol.createColorRamp(4, 0x33FFFFFF, 0x77FFFFFF, 0xCCFFFFFF);
       ChoiceMenu menu;
       // A null screen yields a zero-sized menu with no labels and no children array.
       if (screen == null) {
-         menu = new ChoiceMenu((GameContext)null, style, 0, 0, 0, 0, 0, false, (String[])null, 0, (BitmapFont)null, (Component[])null, 0);
+         menu = new ChoiceMenu(null, style, 0, 0, 0, 0, 0, false, null, 0, null, null, 0);
       } else {
          width = resolveWidth(screen, width);
          if (height == -1) {
-            int screenHeight = screen.screenHeight;
             // the dialog uses a fixed height
             height = 1152;
          }
@@ -173,7 +171,7 @@ public final class ChoiceMenu extends Component {
    }
 
    public static ChoiceMenu createMessage(GameContext screen, String caption) {
-      return createWithText(screen, 0, caption, (String[])null, 0);
+      return createWithText(screen, 0, caption, null, 0);
    }
 
    private static ChoiceMenu createWithText(GameContext screen, int style, String caption, String[] items, int selection) {
@@ -242,7 +240,7 @@ public final class ChoiceMenu extends Component {
       switch (code) {
          case -5:
             if (type == 0 && this.labels != null) {
-               this.screen.app.dispatch(18, (Object)null);
+               this.screen.app.dispatch(18, null);
             }
             break;
          case -4:
@@ -348,7 +346,7 @@ public final class ChoiceMenu extends Component {
                } else if (this.pressed && type == 2) {
                   this.repaintToken = new Object();
                   this.pressed = false;
-                  this.screen.app.dispatch(18, (Object)null);
+                  this.screen.app.dispatch(18, null);
                }
             }
          }
@@ -525,8 +523,7 @@ public final class ChoiceMenu extends Component {
             g.setClip(btnX + cellWidth, top, lw + 84 - (cellWidth << 1), this.labelAreaHeight);
 
             for(int chX = 0; chX < lw + 84 - (cellWidth << 1); chX += cellWidth) {
-               int x = cellWidth;
-               g.drawRGB(pixels, cellWidth, cellWidth * 3, btnX + cellWidth + chX, top, x, imageHeight);
+               g.drawRGB(pixels, cellWidth, cellWidth * 3, btnX + cellWidth + chX, top, cellWidth, imageHeight);
             }
 
             g.setClip(btnX + (84 >> 1), top + this.labelY, lw, this.fontHeight);

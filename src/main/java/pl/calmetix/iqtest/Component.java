@@ -1,7 +1,5 @@
 package pl.calmetix.iqtest;
 
-import java.lang.reflect.Array;
-
 /**
  * Base widget with a pausable local clock, token-driven repaint and a graphics state stack.
  */
@@ -136,8 +134,7 @@ public abstract class Component {
     */
    public final void pushState() {
       if (this.stateStack == null) {
-         int[] dims = new int[]{3, 6};
-         this.stateStack = (int[][])Array.newInstance(int.class, dims);
+         this.stateStack = new int[3][6];
       } else if (this.stackDepth >= this.stateStack.length) {
          int[][] newStack = new int[this.stateStack.length + 3][];
 

@@ -37,15 +37,13 @@ public final class ContactField extends BaseField {
      * already be set.
      */
     public final void showNumberDialog() {
-        QuizActivity at = QuizActivity.instance;
-        at.runOnUiThread(new NumberEntryDialog(this, at));
+        QuizActivity qa = QuizActivity.instance;
+        qa.runOnUiThread(new NumberEntryDialog(this, qa));
     }
 
     public final void showButtonDialog() {
         QuizActivity qa = QuizActivity.instance;
-        Event evtCancel = findOption(3);
-        Event evtConfirm = getOption(1);
-        qa.runOnUiThread(new ButtonEntryDialog(this, qa, getOption(0), evtConfirm, evtCancel));
+        qa.runOnUiThread(new ButtonEntryDialog(this, qa, getOption(0), getOption(1), findOption(3)));
     }
 
     /**

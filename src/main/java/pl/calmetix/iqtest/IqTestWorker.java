@@ -174,33 +174,30 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 
 		super.sendCommand(s);
 
-		byte[][] arrobjectbyte;
+		byte[][] records;
 		// Both known commands get a single payload holding the byte 1. Any other command gets only
 		// the base handling.
 		if (s.equals("IQTG")) {
-			arrobjectbyte = new byte[1][];
+			records = new byte[1][];
 			for (int i = 0; i < 1; ++i) {
 				final ByteArrayOutputStream os = newStream();
 				os.write(1);
-				arrobjectbyte[i + 0] = toBytes(os);
+				records[i] = toBytes(os);
 			}	
 		} else if (s.equals("IQTS")) {
-			arrobjectbyte = new byte[1][];
+			records = new byte[1][];
 			for (int i = 0; i < 1; ++i) {
 				final ByteArrayOutputStream os = newStream();
 				os.write(1);
-				arrobjectbyte[i + 0] = toBytes(os);
+				records[i] = toBytes(os);
 			}
 		} else {
-			arrobjectbyte = null;
+			records = null;
 		}
 
-		if (arrobjectbyte!=null) {
-			this.sendBytes(s, arrobjectbyte);
-			return;
+		if (records!=null) {
+			this.sendBytes(s, records);
 		}
-
-		return;
 	}
 	
 	/**
@@ -500,12 +497,9 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 					for (int i = 0; i < size; i++) {
 						final int arr[] = new int[3];
 
-						final int start = (int)readNumber(is, 4);
-						final int count = (int)readNumber(is, 4);
-						final int src = (int)readNumber(is, 4);
-						arr[0] = start;
-						arr[1] = count;
-						arr[2] = src;
+						arr[0] = (int)readNumber(is, 4);
+						arr[1] = (int)readNumber(is, 4);
+						arr[2] = (int)readNumber(is, 4);
 						queue.addElement(arr);
 					}
 					context.quizModel.removeUnknown(queue);
@@ -516,26 +510,24 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 						context.quizModel.position = 0;
 					}
 
-					final int size2 = (int)readNumber(is, 4);
+					final int prizeCount = (int)readNumber(is, 4);
 					// Arrays are replaced only when the stored length differs. Equal lengths are
 					// overwritten in place.
-					if (size2 != context.prizeAmounts.length) {
-						context.prizeAmounts = new long[size2];
+					if (prizeCount != context.prizeAmounts.length) {
+						context.prizeAmounts = new long[prizeCount];
 					}
-					for (int i = 0; i < size2; i++) {
+					for (int i = 0; i < prizeCount; i++) {
 
-						final long value = readNumber(is, 8);
-						context.prizeAmounts[i] = value;
+						context.prizeAmounts[i] = readNumber(is, 8);
 					}
 
-					final int size3 = (int)readNumber(is, 4);
-					if (size3 != context.playerNames.length) {
-						context.playerNames = new String[size3];
+					final int nameCount = (int)readNumber(is, 4);
+					if (nameCount != context.playerNames.length) {
+						context.playerNames = new String[nameCount];
 					}
-					for (int i = 0; i < size3; i++) {
+					for (int i = 0; i < nameCount; i++) {
 
-						final String value = readString(is);
-						context.playerNames[i] = value;
+						context.playerNames[i] = readString(is);
 					}
 
 					// The record is accepted only when the prize and name counts match. Both
@@ -604,35 +596,27 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 								context.answersVisible[i] = is.read() != 0;
 							}
 
-							final int time = (int)readNumber(is, 4);
-							context.timeLeft = time;
+							context.timeLeft = (int)readNumber(is, 4);
 
-							final int limit = (int)readNumber(is, 4);
-							context.timeLimit = limit;
+							context.timeLimit = (int)readNumber(is, 4);
 
-							final int stake = (int)readNumber(is, 4);
-							context.stakeMultiplier = stake;
+							context.stakeMultiplier = (int)readNumber(is, 4);
 
-							final long prize = readNumber(is, 8);
-							context.score = prize;
+							context.score = readNumber(is, 8);
 
-							final int layout = (int)readNumber(is, 4);
-							context.currentIndex = layout;
+							context.currentIndex = (int)readNumber(is, 4);
 
-							final int timer = (int)readNumber(is, 4);
-							context.countdown = timer;
+							context.countdown = (int)readNumber(is, 4);
 
-							final int fiftyFifty = (int)readNumber(is, 4);
-							context.fiftyFiftyCount = fiftyFifty;
+							context.fiftyFiftyCount = (int)readNumber(is, 4);
 
-							final int stopTime = (int)readNumber(is, 4);
-							context.stopTimeCount = stopTime;
+							context.stopTimeCount = (int)readNumber(is, 4);
 
 							// Bits 1, 2 and 4 match the way writeState packs them.
-							final int has5050 = is.read();
-							context.canFiftyFifty = (has5050 & 0x0001) != 0;
-							context.canStopTime = (has5050 & 0x0002) != 0;
-							context.answerCorrect = (has5050 & 0x0004) != 0;
+							final int flags = is.read();
+							context.canFiftyFifty = (flags & 0x0001) != 0;
+							context.canStopTime = (flags & 0x0002) != 0;
+							context.answerCorrect = (flags & 0x0004) != 0;
 
 							// Tag 0 means null, 1 the empty string, and 2 a following string. Any
 							// other tag leaves message unchanged.
@@ -694,9 +678,9 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 
 							fw.lastRoll = (int)readNumber(is, 4);
 
-							final int flags2 = is.read();
-							fw.needsAlign = (flags2 & 0x0001) != 0;
-							fw.bonusEnabled = (flags2 & 0x0002) != 0;
+							final int wheelFlags = is.read();
+							fw.needsAlign = (wheelFlags & 0x0001) != 0;
+							fw.bonusEnabled = (wheelFlags & 0x0002) != 0;
 
 							// Each effect is prefixed by 0 for none or 1 for a stored state. ok
 							// becomes true only once the secondary effect is handled.
@@ -790,8 +774,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 
 					writeNumber(os, context.stopTimeCount, 4);
 
-					final int has5050 = (context.canFiftyFifty ? 1 : 0) | (context.canStopTime ? 2 : 0) | (context.answerCorrect ? 4 : 0);
-					os.write(has5050);
+					os.write((context.canFiftyFifty ? 1 : 0) | (context.canStopTime ? 2 : 0) | (context.answerCorrect ? 4 : 0));
 
 					if (context.message == null) {
 						os.write(0);
@@ -887,8 +870,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 						writeString(os, context.playerNames[i]);
 					}
 
-					final int flags = 0 | (context.soundEnabled ? 2 : 0);
-					os.write(flags);
+					os.write(context.soundEnabled ? 2 : 0);
 
 					break;
 				}

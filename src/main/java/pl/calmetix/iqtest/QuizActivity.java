@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.Objects;
 
 /**
  * Static instance, assetManager and ScreenManager.instance tie one running game to the process.
@@ -107,7 +106,6 @@ public abstract class QuizActivity extends Activity {
         midletConfig = game.midletConfig;
         midletProfile = game.midletProfile;
         midletSource = game.midletSource;
-        String midletTarget = game.midletTarget;
         midletUrl = game.midletUrl;
         midletPermissions = game.midletPermissions;
         midletUpdateUrl = game.midletUpdateUrl;
@@ -204,23 +202,13 @@ public abstract class QuizActivity extends Activity {
                 }
             } else if (requestCode == 2 && ScreenManager.instance.current instanceof ContactField) {
                 ContactField contactField = (ContactField) ScreenManager.instance.current;
-                contactField.handleContactResult(resultCode, data, new ContactPicker(Objects.requireNonNull(contactField)));
+                contactField.handleContactResult(resultCode, data, new ContactPicker(contactField));
             } else if (requestCode == 3 && ScreenManager.instance.current instanceof ContactField) {
                 ContactField contactField = (ContactField) ScreenManager.instance.current;
-                contactField.handleContactResult(resultCode, data, new FieldContactPicker(Objects.requireNonNull(contactField)));
+                contactField.handleContactResult(resultCode, data, new FieldContactPicker(contactField));
             } else if (requestCode == 4 && ScreenManager.instance.current instanceof BaseResources) {
                 BaseResources canvas = (BaseResources) ScreenManager.instance.current;
-                try {
-                    // lets the catch below name the exception even if nothing here declares it
-                    if (false) {
-                        throw (ControlException) null;
-                    }
-                    if (CameraCapture.getInstance() != null) CameraCapture.handleCaptureResult(resultCode, data, canvas);
-                } catch (ControlException e) {
-                    // Integer.MAX_VALUE is the key code that reports a failed capture to the
-                    // screen.
-                    canvas.onKeyPressed(Integer.MAX_VALUE);
-                }
+                if (CameraCapture.getInstance() != null) CameraCapture.handleCaptureResult(resultCode, data, canvas);
             } else if (requestCode == 5 && ScreenManager.instance.current instanceof BaseResources) {
             }
         }
@@ -234,10 +222,6 @@ public abstract class QuizActivity extends Activity {
         // happens.
         if (assetManager != null) {
             try {
-                // lets the catch below name the exception even if nothing here declares it
-                if (false) {
-                    throw (AppException) null;
-                }
                 previousInstance.game.onDestroy();
             } catch (AppException e) {
             } catch (Exception e) {
@@ -250,20 +234,15 @@ public abstract class QuizActivity extends Activity {
         PrefsIndex.prefs = getSharedPreferences("RMS", 0);
         boolean empty = PrefsIndex.countEntries(prefsKey) == 0;
         boolean deferStartup = startupEnabled && empty;
-        int input1;
+        boolean handled = false;
         // With saved data, LaunchHelper may consume the intent. In that case the game setup below
         // is skipped.
         if (startupEnabled && !empty) {
-            boolean handled = LaunchHelper.handleIntent(this, intent, ContentOverlay.attach(this));
-            input1 = handled ? 1 : 0;
-        } else {
-            input1 = 0;
+            handled = LaunchHelper.handleIntent(this, intent, ContentOverlay.attach(this));
         }
-        int i = input1;
-        BaseView v = (BaseView) findViewById(pageViewId);
-        imageContainer = v;
+        imageContainer = findViewById(pageViewId);
         Runnable task;
-        if (i != 0) {
+        if (handled) {
             task = null;
         } else {
             assetManager = getAssets();
@@ -280,10 +259,6 @@ public abstract class QuizActivity extends Activity {
         paused = false;
         if (game != null) {
             try {
-                // lets the catch below name the exception even if nothing here declares it
-                if (false) {
-                    throw (AppException) null;
-                }
                 game.onDestroy();
             } catch (AppException e) {
             } catch (Exception e) {
@@ -353,10 +328,8 @@ public abstract class QuizActivity extends Activity {
         if (game != null) {
             MediaControl.pauseAll();
             try {
-                AppBase g = game;
-                ScreenManager canvas = ScreenManager.instance;
-                if (canvas.current instanceof BaseResources) ((BaseResources) canvas.current).onHide();
-                g.onPause();
+                if (ScreenManager.instance.current instanceof BaseResources) ((BaseResources) ScreenManager.instance.current).onHide();
+                game.onPause();
             } catch (Exception e) {}
         }
     }
@@ -369,19 +342,13 @@ public abstract class QuizActivity extends Activity {
         if (game != null) {
             MediaControl.resumeAll();
             try {
-                // lets the catch below name the exception even if nothing here declares it
-                if (false) {
-                    throw (AppException) null;
-                }
-                AppBase g = game;
                 // A set isActive flag skips onShow for this one resume and is then cleared.
-                if (g.isActive) {
-                    g.isActive = false;
-                } else {
-                    ScreenManager canvas = ScreenManager.instance;
-                    if (canvas.current instanceof BaseResources) ((BaseResources) canvas.current).onShow();
+                if (game.isActive) {
+                    game.isActive = false;
+                } else if (ScreenManager.instance.current instanceof BaseResources) {
+                    ((BaseResources) ScreenManager.instance.current).onShow();
                 }
-                g.onStart();
+                game.onStart();
             } catch (AppException e) {
             } catch (Exception e) {
             }

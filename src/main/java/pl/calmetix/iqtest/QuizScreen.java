@@ -276,7 +276,7 @@ public final class QuizScreen extends Component {
 					this.introDurations[26] = 1000;
 					this.animations = new Vector();
 					this.animations.addElement(this.introAnims[0]);
-					this.bottomAnim.setType((byte)12, (Object[])null);
+					this.bottomAnim.setType((byte)12, null);
 					break;
 				}
 				case 2: {
@@ -295,7 +295,7 @@ public final class QuizScreen extends Component {
 					}
 
 					this.loadBackground();
-					this.bottomAnim.setType((byte)11, (Object[])null);
+					this.bottomAnim.setType((byte)11, null);
 					this.questionLabel = new WrappedText(this.screen, 58, 0, 612, this.quizModel.labels[this.quizModel.score], this.questionFont);
 					this.questionLabel.posY = 626 + (189 - this.questionLabel.height >> 1);
 					this.answerLabels = new WrappedText[4];
@@ -317,7 +317,7 @@ public final class QuizScreen extends Component {
 					break;
 				}
 				case 3: {
-					this.bottomAnim.setType((byte)12, (Object[])null);
+					this.bottomAnim.setType((byte)12, null);
 					// Preset used when the answer is wrong or late. A miss counts as correct only
 					// at the lowest stake level, which lets case 4 skip the stake-reduction
 					// prompt.
@@ -402,7 +402,6 @@ public final class QuizScreen extends Component {
 					// leaderboard.
 					this.gameOver = true;
 					this.game.requestAndWait(1);
-					IqTestWorker worker = this.game;
 					StringBuffer buffer = new StringBuffer(500);
 					buffer.append("Liczba uzyskanych punktów to:\n").append(this.score);
 					int reason;
@@ -416,7 +415,7 @@ public final class QuizScreen extends Component {
 						reason = 8;
 					}
 
-					worker.result = ChoiceMenu.createWithOptions(this.screen, reason, buffer.toString(), ChoiceMenu.buttonsOk);
+					this.game.result = ChoiceMenu.createWithOptions(this.screen, reason, buffer.toString(), ChoiceMenu.buttonsOk);
 					this.game.code = this.game.result.style;
 					this.screen.menu = this.game.result;
 					newState = 9;
@@ -922,15 +921,14 @@ public final class QuizScreen extends Component {
 			this.stopTimeCount = 1;
 			this.stakeMultiplier = 1;
 			this.countdown = -1;
-			QuestionData shuffleModel = this.quizModel;
-			Vector shuffled = new Vector(shuffleModel.questionTable.length);
+			Vector shuffled = new Vector(model.questionTable.length);
 
 			// random insertion shuffles the question order
-			for(int i = 0; i < shuffleModel.questionTable.length; ++i) {
-				shuffled.insertElementAt(shuffleModel.questionTable[i], IqTestWorker.randomIndex(i + 1));
+			for(int i = 0; i < model.questionTable.length; ++i) {
+				shuffled.insertElementAt(model.questionTable[i], IqTestWorker.randomIndex(i + 1));
 			}
 
-			shuffleModel.questionQueue = shuffled;
+			model.questionQueue = shuffled;
 			// state is 0 and nextState 1, so the next render runs the intro.
 			this.nextState = 1;
 		}
@@ -965,9 +963,9 @@ public final class QuizScreen extends Component {
 			this.answerBadgeBad = BaseProtocol.loadSprite("gab");
 			this.answerBadgeGood = BaseProtocol.loadSprite("gag");
 			this.topAnim = new AnimationState();
-			this.topAnim.setType((byte)10, (Object[])null);
+			this.topAnim.setType((byte)10, null);
 			this.bottomAnim = new AnimationState();
-			this.bottomAnim.setType((byte)11, (Object[])null);
+			this.bottomAnim.setType((byte)11, null);
 			this.soundOnIcon = BaseProtocol.loadSprite("sne");
 			this.soundOffIcon = BaseProtocol.loadSprite("snd");
 			// State 6 draws the wheel instead of the background, which enterState(6) drops.

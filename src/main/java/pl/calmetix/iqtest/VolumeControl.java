@@ -4,10 +4,10 @@ import android.media.AudioTrack;
 
 public final class VolumeControl implements ControlHandle {
 	
-	public WavPlayer volumeState;
+	public WavPlayer player;
 	
-	public VolumeControl(WavPlayer serviceState) {
-		this.volumeState = serviceState;
+	public VolumeControl(WavPlayer player) {
+		this.player = player;
 	}
 	/**
 	 * 
@@ -23,11 +23,10 @@ public final class VolumeControl implements ControlHandle {
 		} else {
 			limitedLevel = level;
 		}
-		volumeState.volume = limitedLevel;
+		player.volume = limitedLevel;
 		// Linear mapping, e.g. level 50 over a span of 1.0 gives 0.5 per channel.
 		float v = ( AudioTrack.getMaxVolume() - AudioTrack.getMinVolume() ) * limitedLevel / 100f;
-		android.media.AudioTrack t = volumeState.track;
-		t.setStereoVolume(v, v);
-		return volumeState.volume;
+		player.track.setStereoVolume(v, v);
+		return player.volume;
 	}
 }

@@ -21,7 +21,6 @@ public final class WavPlayer implements AudioTrack.OnPlaybackPositionUpdateListe
     public BufferedAudioTrack track;
 
     public WavPlayer(InputStream input) throws IOException {
-        this.header = null;
         this.volume = 100;
         this.firstPlayback = true;
         // Header parsing must come first, because it leaves the stream at the start of the sample
@@ -30,7 +29,7 @@ public final class WavPlayer implements AudioTrack.OnPlaybackPositionUpdateListe
         byte[] buffer = new byte[this.header.dataSize];
         readFully(input, buffer, 0, buffer.length);
         this.track = new BufferedAudioTrack(this.header);
-        this.track.setStereoVolume((float) AudioTrack.getMaxVolume(), (float) AudioTrack.getMaxVolume());
+        this.track.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
         this.track.write(buffer, 0, this.header.dataSize);
         this.track.flush();
         this.listeners = new ArrayList();
@@ -82,7 +81,7 @@ public final class WavPlayer implements AudioTrack.OnPlaybackPositionUpdateListe
         while (buffer.getInt() != 1635017060) {
             // Skips the unwanted chunk's body, then reads the next 8-byte id and size into the
             // start of the buffer.
-            input.skip((long) buffer.getInt());
+            input.skip(buffer.getInt());
             ((Buffer) buffer).rewind();
             readFully(input, buffer.array(), buffer.arrayOffset(), 8);
             ((Buffer) buffer).rewind();
