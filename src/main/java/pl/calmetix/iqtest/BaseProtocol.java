@@ -35,7 +35,7 @@ public abstract class BaseProtocol implements Runnable {
     public volatile int state;
     public int counter;
     public long deadline;
-    public Object splashLock;
+    public Object splash;
     public BitmapFont regularFont;
     public BitmapFont smallFont;
     public BitmapFont largeFont;
@@ -94,7 +94,7 @@ public abstract class BaseProtocol implements Runnable {
      * Stops the loop until the next start.
      */
     public final void stop() {
-        verifyRunning(this.thread);
+        stopLoop(this.thread);
     }
 
     @Override
@@ -130,10 +130,10 @@ public abstract class BaseProtocol implements Runnable {
             long now = currentTime();
             Component component = this.current;
             if (this.state == 2) {
-                this.screen.frame.drawSprite((Sprite) this.splashLock, 0, 0, 20);
+                this.screen.frame.drawSprite((Sprite) this.splash, 0, 0, 20);
                 if (now >= this.deadline) {
-                    synchronized (this.splashLock) {
-                        this.splashLock.notifyAll();
+                    synchronized (this.splash) {
+                        this.splash.notifyAll();
                     }
                 }
             } else if (component != null) {
@@ -255,7 +255,7 @@ public abstract class BaseProtocol implements Runnable {
     /**
      * Stops run if it is the loop, and says whether it was.
      */
-    protected boolean verifyRunning(Thread run) {
+    protected boolean stopLoop(Thread run) {
         if (run == null || run != this.thread) {
             return false;
         }
@@ -275,7 +275,7 @@ public abstract class BaseProtocol implements Runnable {
      * images and sounds go.
      */
     protected void onCancel() {
-        verifyRunning(this.thread);
+        stopLoop(this.thread);
         this.messageThread.quitSafely();
         synchronized (this.screen.lock) {
             if (this.current != null) {
@@ -383,14 +383,14 @@ public abstract class BaseProtocol implements Runnable {
     /**
      * Creates the record store.
      */
-    public void sendCommand(String name) throws IqTestException {
+    public void createStore(String name) throws IqTestException {
         PrefsIndex.open(name, true).close();
     }
 
     /**
      * Replaces the store's records; record i holds records[i].
      */
-    protected void sendBytes(String name, byte[][] records) throws IqTestException {
+    protected void writeRecords(String name, byte[][] records) throws IqTestException {
         PrefsIndex.clear(name);
         android.content.SharedPreferences.Editor editor = PrefsIndex.prefs.edit();
         for (int i = 0; i < records.length; i++) {
@@ -402,34 +402,34 @@ public abstract class BaseProtocol implements Runnable {
     }
 
     /**
-     * Saves each record type through writeState; MissingIndexException when the store is absent.
+     * Saves each record type through writeRecord; MissingIndexException when the store is absent.
      */
-    protected void sendRaw(String name) throws IqTestException {
+    protected void saveStore(String name) throws IqTestException {
         PrefsIndex.open(name, false).close();
         byte[][] records = new byte[RECORDS][];
         for (int type = 0; type < RECORDS; type++) {
             ByteArrayOutputStream os = newStream();
-            writeState(name, type, os);
+            writeRecord(name, type, os);
             records[type] = toBytes(os);
         }
-        sendBytes(name, records);
+        writeRecords(name, records);
     }
 
     /**
-     * Loads each record type through readResponse; MissingIndexException when the store is absent.
+     * Loads each record type through readRecord; MissingIndexException when the store is absent.
      */
-    protected void sendRawStrict(String name) throws IqTestException {
+    protected void loadStore(String name) throws IqTestException {
         PrefsIndex.open(name, false).close();
         for (int type = 0; type < RECORDS; type++) {
             String record = PrefsIndex.prefs.getString(name + type, null);
-            readResponse(name, type, record == null ? this.emptyStream : new ByteArrayInputStream(PrefsIndex.csvToBytes(record)));
+            readRecord(name, type, record == null ? this.emptyStream : new ByteArrayInputStream(PrefsIndex.csvToBytes(record)));
         }
     }
 
-    protected void readResponse(String command, int type, ByteArrayInputStream is) throws IqTestException {
+    protected void readRecord(String name, int type, ByteArrayInputStream is) throws IqTestException {
     }
 
-    protected void writeState(String command, int type, ByteArrayOutputStream os) {
+    protected void writeRecord(String name, int type, ByteArrayOutputStream os) {
     }
 
     public final ByteArrayOutputStream newStream() {

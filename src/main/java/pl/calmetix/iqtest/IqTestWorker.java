@@ -18,13 +18,13 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
     final protected void waitForSplash() {
         // Blocks until the splash lock is notified. An interrupt is swallowed, and the switch to
         // state 3 happens anyway.
-        this.splashLock = lookup("splash");
+        this.splash = lookup("splash");
         this.counter++;
         this.deadline = currentTime() + 2000L;
         this.state = 2;
-        synchronized (this.splashLock) {
+        synchronized (this.splash) {
             try {
-                this.splashLock.wait();
+                this.splash.wait();
             } catch (InterruptedException e) {}
         }
         this.screen.selection = 0;
@@ -140,11 +140,11 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 		if (o == requestLock) {
 			switch (requestLock[0]) {
 			case 0: {
-				sendWithRetry(requestLock[1]);
+				saveWithRetry(requestLock[1]);
 				break;
 			}
 			case 1: {
-				sendSingle(requestLock[1]);
+				markFailed(requestLock[1]);
 				break;
 			}
 			}
@@ -170,12 +170,12 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 	}
 
 	@Override
-	public final void sendCommand(final String s) throws IqTestException  {
+	public final void createStore(final String s) throws IqTestException  {
 
-		super.sendCommand(s);
+		super.createStore(s);
 
 		byte[][] records;
-		// Both known commands get a single payload holding the byte 1. Any other command gets only
+		// Both known stores get a single payload holding the byte 1. Any other store gets only
 		// the base handling.
 		if (s.equals("IQTG")) {
 			records = new byte[1][];
@@ -196,24 +196,24 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 		}
 
 		if (records!=null) {
-			this.sendBytes(s, records);
+			this.writeRecords(s, records);
 		}
 	}
 	
 	/**
-	 * Sets failed, so writeState emits only the byte 1, and readResponse rejects any record
-	 * starting with a nonzero byte. The flag stays set until sendWithRetry clears it.
+	 * Sets failed, so writeRecord emits only the byte 1, and readRecord rejects any record
+	 * starting with a nonzero byte. The flag stays set until saveWithRetry clears it.
 	 */
-	private void sendSingle(int index) {
+	private void markFailed(int index) {
 		failed = true;
 		try {
 			switch (index) {
 			case 0: {
-					this.sendRaw("IQTS");
+					this.saveStore("IQTS");
 				break;
 			}
 			case 1: {
-				this.sendRaw("IQTG");
+				this.saveStore("IQTG");
 				break;
 			}
 			}
@@ -221,7 +221,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 		}
 	}
 	
-	public final void sendWithRetry(final int index) {
+	public final void saveWithRetry(final int index) {
 		// Each failure counts as an attempt; only a missing index also creates the record.
 		for (int establish = 0; establish < 2;) {
 			failed = false;
@@ -229,12 +229,12 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 			try {
 				switch (index) {
 				case 0: {
-						this.sendRaw("IQTS");
+						this.saveStore("IQTS");
 					return;
 				}
 				case 1: {
-					this.sendRaw("IQTS");
-					this.sendRaw("IQTG");
+					this.saveStore("IQTS");
+					this.saveStore("IQTG");
 					return;
 				}
 				default: {
@@ -252,11 +252,11 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 			try {
 				switch (index) {
 				case 0: {
-					this.sendCommand("IQTS");
+					this.createStore("IQTS");
 					break;
 				}
 				case 1: {
-					this.sendCommand("IQTG");
+					this.createStore("IQTG");
 					break;
 				}
 				}
@@ -267,18 +267,18 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 	}
 
 	/**
-	 * Returns true when the record was handled. A missing record is created with sendCommand but
+	 * Returns true when the record was handled. A missing record is created with createStore but
 	 * still reports false. Indexes other than 0 and 1 report true.
 	 */
-	private boolean trySend(final int index) {
+	private boolean tryLoad(final int index) {
 		try {
 			switch (index) {
 			case 0: {
-				this.sendRawStrict("IQTS");
+				this.loadStore("IQTS");
 					return true;
 			}
 			case 1: {
-				this.sendRawStrict("IQTG");
+				this.loadStore("IQTG");
 				return true;
 			}
 			default: {
@@ -292,11 +292,11 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 		try {
 			switch (index) {
 			case 0: {
-				this.sendCommand("IQTS");
+				this.createStore("IQTS");
 				break;
 			}
 			case 1: {
-				this.sendCommand("IQTG");
+				this.createStore("IQTG");
 				break;
 			}
 			}
@@ -306,14 +306,14 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 	}
 
 	@Override
-	protected final boolean verifyRunning(final Thread run) {
-		if (super.verifyRunning(run)) {
+	protected final boolean stopLoop(final Thread run) {
+		if (super.stopLoop(run)) {
 			switch (this.state) {
 			case 100: {
-				// While a game in state 100 is unfinished, both records are sent, IQTS first.
+				// While a game in state 100 is unfinished, both records are saved, IQTS first.
 				if (!gameState.gameOver) {
-					sendWithRetry(0);
-					sendWithRetry(1);
+					saveWithRetry(0);
+					saveWithRetry(1);
 				}
 				break;
 			}
@@ -340,12 +340,12 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 			// If IQTS fails, both records are marked failed. If only IQTG fails, only it is
 			// marked. ok tells enterScreen whether both succeeded.
 			boolean ok = true;
-			if (!trySend(0)) {
-				sendSingle(0);
-				sendSingle(1);
+			if (!tryLoad(0)) {
+				markFailed(0);
+				markFailed(1);
 				ok = false;
-			} else if (!trySend(1)) {
-				sendSingle(1);
+			} else if (!tryLoad(1)) {
+				markFailed(1);
 				ok = false;
 			}
 			gameState.enterScreen(ok, true);
@@ -358,7 +358,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 				break;
 			case 2:
 				gameState.soundEnabled = !gameState.soundEnabled;
-				sendWithRetry(0);
+				saveWithRetry(0);
 				gameState.gameOver = true;
 				switchTo(3);
 				break;
@@ -415,8 +415,8 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 		boolean ok = false;
 		if (super.setup()) {
 			try {
-				this.sendCommand("IQTS");
-				this.sendCommand("IQTG");
+				this.createStore("IQTS");
+				this.createStore("IQTG");
 				ok = true;
 			} catch (IqTestException e) {
 				// Each removal has its own try, so one failure does not skip the rest. setup then
@@ -450,8 +450,9 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 	}
 
 	/**
-	 * Slot 0 picks the path in onResult (0 retries, 1 sends once), and slot 1 is the index passed
-	 * on. requestAndWait stores its argument in slot 0 and always 1 in slot 1.
+	 * Slot 0 picks the path in onResult (0 saves with retries, 1 marks the records failed), and
+	 * slot 1 is the index passed on. requestAndWait stores its argument in slot 0 and always 1 in
+	 * slot 1.
 	 */
 	private final static int[] requestLock = new int[2];
 
@@ -466,9 +467,9 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 	 * screen already changed.
 	 */
 	@Override
-	protected final void readResponse(final String command, final int type, final ByteArrayInputStream is) throws IqTestException {
+	protected final void readRecord(final String name, final int type, final ByteArrayInputStream is) throws IqTestException {
 
-		super.readResponse(command, type, is);
+		super.readRecord(name, type, is);
 		// No stream means no record. MissingIndexException lets callers create one, unlike the
 		// IqTestException thrown for a bad record.
 		if (is == null) {
@@ -479,7 +480,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 		if (is == emptyStream || is.read() != 0) {
 			throw new IqTestException();
 		}
-		if ("IQTS".equals(command)) {
+		if ("IQTS".equals(name)) {
 			boolean success = false;
 			switch (type) {
 			case 0: {
@@ -487,7 +488,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 			}
 			case 1: {
 				final QuizScreen context = this.gameState;
-				// The type 1 payload carries its own leading 0 byte, matching writeState.
+				// The type 1 payload carries its own leading 0 byte, matching writeRecord.
 				if (is.read() == 0) {
 
 					// Each entry is three 4-byte numbers, so a size of 2 means 24 bytes come
@@ -548,7 +549,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 			}
 			}
 
-		} else if ("IQTG".equals(command)) {
+		} else if ("IQTG".equals(name)) {
 			boolean ok = false;
 			switch (type) {
 			case 0: {
@@ -612,7 +613,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 
 							context.stopTimeCount = (int)readNumber(is, 4);
 
-							// Bits 1, 2 and 4 match the way writeState packs them.
+							// Bits 1, 2 and 4 match the way writeRecord packs them.
 							final int flags = is.read();
 							context.canFiftyFifty = (flags & 0x0001) != 0;
 							context.canStopTime = (flags & 0x0002) != 0;
@@ -638,7 +639,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 							final FortuneWheel fw = context.lifelineController;
 							// leaving this block early keeps ok false
 							lifeline: {
-							// The lifeline section must start with 0, which writeState always
+							// The lifeline section must start with 0, which writeRecord always
 							// writes.
 							if (is.read() != 0) {
 								break lifeline;
@@ -716,18 +717,18 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 	}
 
 	@Override
-	protected final void writeState(final String command, final int type, final ByteArrayOutputStream os) {
+	protected final void writeRecord(final String name, final int type, final ByteArrayOutputStream os) {
 
-		super.writeState(command, type, os);
-		// A failed write holds only the byte 1 after the base output, which readResponse rejects.
+		super.writeRecord(name, type, os);
+		// A failed write holds only the byte 1 after the base output, which readRecord rejects.
 		if (this.failed) {
 			os.write(1);
 		} else {
 			os.write(0);
 
-			// Field order and widths below must mirror readResponse exactly. Types other than 1
+			// Field order and widths below must mirror readRecord exactly. Types other than 1
 			// write only the leading 0.
-			if (command.equals("IQTG")) {
+			if (name.equals("IQTG")) {
 				switch (type) {
 				case 1: {
 					final QuizScreen context = this.gameState;
@@ -841,7 +842,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 				}
 				}
 
-			} else if (command.equals("IQTS")) {
+			} else if (name.equals("IQTS")) {
 				switch (type) {
 				case 1: {
 					final QuizScreen context = this.gameState;

@@ -576,12 +576,12 @@ public final class QuizScreen extends Component {
 	}
 
 	/**
-	 * Leaves the game for screen 3 after the same two sends the waitLock path performs. Any open
+	 * Leaves the game for screen 3 after the same two saves the waitLock path performs. Any open
 	 * dialog is closed first.
 	 */
 	private final void exitToMenu() {
-		this.game.sendWithRetry(0);
-		this.game.sendWithRetry(1);
+		this.game.saveWithRetry(0);
+		this.game.saveWithRetry(1);
 		if(this.screen.hasMenu()) {
 			this.screen.setMenu(GameContext.NONE);
 		}
@@ -823,7 +823,7 @@ public final class QuizScreen extends Component {
 
 					this.prizeAmounts[rank] = this.score;
 					this.playerNames[rank] = name;
-					this.game.sendWithRetry(0);
+					this.game.saveWithRetry(0);
 				}
 
 				this.nextState = 7;
@@ -1410,11 +1410,11 @@ public final class QuizScreen extends Component {
 		}
 
 		boolean handled = super.onSignal(source);
-		// If the base class left waitLock unhandled, the two sends are done and its waiters are
+		// If the base class left waitLock unhandled, the two saves are done and its waiters are
 		// woken; the signal then counts as handled.
 		if(!handled && source == IqTestWorker.waitLock) {
-			this.game.sendWithRetry(0);
-			this.game.sendWithRetry(1);
+			this.game.saveWithRetry(0);
+			this.game.saveWithRetry(1);
 			synchronized(IqTestWorker.waitLock) {
 				IqTestWorker.waitLock.notifyAll();
 			}

@@ -165,7 +165,7 @@ public class EngineTest extends GameTestBase {
         newRun(1);
         // requestAndWait(0) saves both records on the message thread, then lets the caller go.
         PrefsIndex.clear("IQTG");
-        this.worker.sendCommand("IQTG");
+        this.worker.createStore("IQTG");
         this.worker.requestAndWait(0);
         String record = PrefsIndex.prefs.getString("IQTG1", null);
         assertTrue(record != null && record.startsWith("0,0,"));
