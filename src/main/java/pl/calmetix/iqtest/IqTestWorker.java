@@ -605,7 +605,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 
 							context.score = readNumber(is, 8);
 
-							context.currentIndex = (int)readNumber(is, 4);
+							context.rollbackLevel = (int)readNumber(is, 4);
 
 							context.countdown = (int)readNumber(is, 4);
 
@@ -767,7 +767,7 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 
 					writeNumber(os, context.score, 8);
 
-					writeNumber(os, context.currentIndex, 4);
+					writeNumber(os, context.rollbackLevel, 4);
 
 					writeNumber(os, context.countdown, 4);
 

@@ -75,7 +75,7 @@ public final class QuizScreen extends Component {
 	private Sprite hintOneIcon;
 	private Sprite hintZeroIcon;
 	private Sprite hintPlusIcon;
-	private Sprite lifelineIcon;
+	private Sprite questionBox;
 	private Sprite answerNormal;
 	private Sprite answerSelected;
 	private Sprite answerSelectedAlt;
@@ -117,7 +117,7 @@ public final class QuizScreen extends Component {
 	volatile byte pendingStakeChange;
 	volatile boolean answerCorrect;
 	public boolean gameOver;
-	int currentIndex;
+	int rollbackLevel;
 	/**
 	 * -1 when idle; during the roll-back in state 11 it counts 1000 ms down.
 	 */
@@ -150,7 +150,7 @@ public final class QuizScreen extends Component {
 	 * True while the last input came from the pointer (onPointer sets it, onKey clears it). In
 	 * that mode no keyboard highlight is drawn.
 	 */
-	private boolean firstFrame;
+	private boolean pointerMode;
 
 	public QuizScreen(GameContext screenContext, IqTestWorker worker) {
 		super(screenContext, 720, 1280);
@@ -167,7 +167,7 @@ public final class QuizScreen extends Component {
 		this.prizeAmounts = new long[] { 100000, 10000, 5000, 2500, 1000 };
 		this.moneyOffsets = new int[] { 251, 251, 251, 251, 251, 251, 251, 251, 251, 251, 267, 267, -74, -74, -80 };
 		this.winRows = new Vector();
-		this.firstFrame = true;
+		this.pointerMode = true;
 	}
 
 	/**
@@ -444,7 +444,7 @@ public final class QuizScreen extends Component {
 				case 11:
 					// Starting level for the roll-back in state 11. It is captured here before
 					// render applies pendingStakeChange 1, which sets errors to 0.
-					this.currentIndex = this.quizModel.errors;
+					this.rollbackLevel = this.quizModel.errors;
 					this.countdown = 1000;
 					break;
 				default:
@@ -558,7 +558,7 @@ public final class QuizScreen extends Component {
 	 * answer, or answer 0 when answersVisible does not exist yet.
 	 */
 	private void resetSelection() {
-		if(this.firstFrame) {
+		if(this.pointerMode) {
 			this.selection = new byte[] { -1, 0 };
 		} else {
 			int first = 0;
@@ -614,7 +614,7 @@ public final class QuizScreen extends Component {
 		this.hintOneIcon = null;
 		this.hintZeroIcon = null;
 		this.hintPlusIcon = null;
-		this.lifelineIcon = null;
+		this.questionBox = null;
 		this.answerNormal = null;
 		this.answerSelected = null;
 		this.answerSelectedAlt = null;
@@ -948,7 +948,7 @@ public final class QuizScreen extends Component {
 			this.hintOneIcon = BaseProtocol.loadSprite("hintone");
 			this.hintZeroIcon = BaseProtocol.loadSprite("hintzero");
 			this.hintPlusIcon = BaseProtocol.loadSprite("hintplus");
-			this.lifelineIcon = BaseProtocol.loadSprite("qb");
+			this.questionBox = BaseProtocol.loadSprite("qb");
 			this.answerNormal = BaseProtocol.loadSprite("qan");
 			this.answerSelected = BaseProtocol.loadSprite("qac");
 			this.answerSelectedAlt = BaseProtocol.loadSprite("qaic");
@@ -984,30 +984,30 @@ public final class QuizScreen extends Component {
 	}
 
 	/**
-	 * Keyboard input; only keyCode 1 acts. keyType -7 leaves the game and -5 confirms the
+	 * Keyboard input; only releases (type 1) act. Code -7 leaves the game and -5 confirms the
 	 * highlight. Answers 0 and 1 are on top and 2 and 3 below, with the hint buttons above them
 	 * (fifty-fifty over stop time). -4 and -3 switch columns, and -2 and -1 move down and up.
 	 * Always returns false.
 	 */
 	@Override
-	public final boolean onKey(int keyCode, int keyType) {
-		if(this.firstFrame) {
-			this.firstFrame = false;
+	public final boolean onKey(int type, int code) {
+		if(this.pointerMode) {
+			this.pointerMode = false;
 			this.resetSelection();
 		}
 
 		switch(this.state) {
 			case 2: {
 				byte[] current = this.selection;
-				switch(keyType) {
+				switch(code) {
 					case -7: {
-						if(keyCode == 1) {
+						if(type == 1) {
 							this.exitToMenu();
 						}
 						break;
 					}
 					case -5: {
-						if(keyCode == 1) {
+						if(type == 1) {
 							switch(current[0]) {
 								case 0: {
 									this.selectedAnswerIndex = current[1];
@@ -1038,7 +1038,7 @@ public final class QuizScreen extends Component {
 						break;
 					}
 					case -4: {
-						if(keyCode == 1) {
+						if(type == 1) {
 							if(current[0] == 0) {
 								// When the direct neighbour was hidden by fifty-fifty, the move
 								// falls back to the diagonal answer.
@@ -1069,7 +1069,7 @@ public final class QuizScreen extends Component {
 						break;
 					}
 					case -3: {
-						if(keyCode == 1) {
+						if(type == 1) {
 							if(current[0] == 0) {
 								switch(current[1]) {
 									case 1: {
@@ -1098,7 +1098,7 @@ public final class QuizScreen extends Component {
 						break;
 					}
 					case -2: {
-						if(keyCode == 1) {
+						if(type == 1) {
 							switch(current[0]) {
 								case 0: {
 									switch(current[1]) {
@@ -1163,7 +1163,7 @@ public final class QuizScreen extends Component {
 						break;
 					}
 					case -1: {
-						if(keyCode == 1) {
+						if(type == 1) {
 							switch(current[0]) {
 								case 0: {
 									switch(current[1]) {
@@ -1229,12 +1229,12 @@ public final class QuizScreen extends Component {
 				break;
 			}
 			case 3: {
-				if(keyType == -7) {
-					if(keyCode == 1) {
+				if(code == -7) {
+					if(type == 1) {
 						this.exitToMenu();
 					}
-				} else if(keyCode == 1) {
-					// Any key with keyCode 1 other than the exit key moves on from the answer
+				} else if(type == 1) {
+					// Any key released other than the exit key moves on from the answer
 					// screen.
 					this.nextState = 4;
 					this.repaintToken = new Object();
@@ -1242,15 +1242,15 @@ public final class QuizScreen extends Component {
 				break;
 			}
 			case 6: {
-				if(keyType == -7) {
-					if(keyCode == 1) {
+				if(code == -7) {
+					if(type == 1) {
 						this.exitToMenu();
 					}
 				} else {
 					FortuneWheel wheel = this.lifelineController;
 					switch(wheel.phase) {
 						case 1: {
-							if(keyCode == 1) {
+							if(type == 1) {
 								// Keys here act only in wheel phase 1.
 								wheel.phase = 2;
 							}
@@ -1263,7 +1263,7 @@ public final class QuizScreen extends Component {
 				break;
 			}
 			case 7: {
-				if(keyCode == 1) {
+				if(type == 1) {
 					this.screen.screenIndex = -1;
 					this.game.switchTo(3);
 				}
@@ -1277,20 +1277,20 @@ public final class QuizScreen extends Component {
 	}
 
 	/**
-	 * Pointer input; only pointerId 2 is handled, except in state 6, where other ids go to the
-	 * wheel. Hit areas are the sound icon at the top left, the bottom-right corner from (475,
-	 * 1203) to leave, and the hint buttons.
+	 * Pointer input; only releases (type 2) are handled, except in state 6, where other types go
+	 * to the wheel. Hit areas are the sound icon at the top left, the bottom-right corner from
+	 * (475, 1203) to leave, and the hint buttons.
 	 */
 	@Override
-	public final boolean onPointer(int pointerId, int pointerX, int pointerY) {
-		if(!this.firstFrame) {
-			this.firstFrame = true;
+	public final boolean onPointer(int type, int pointerX, int pointerY) {
+		if(!this.pointerMode) {
+			this.pointerMode = true;
 			this.resetSelection();
 		}
 
 		switch(this.state) {
 			case 1: {
-				if(pointerId == 2) {
+				if(type == 2) {
 					if(pointerX >= -1 && pointerX <= 111 && pointerY >= 111 && pointerY <= 223) {
 						this.pendingAction = 3;
 						this.repaintToken = new Object();
@@ -1299,7 +1299,7 @@ public final class QuizScreen extends Component {
 				break;
 			}
 			case 2: {
-				if(pointerId == 2) {
+				if(type == 2) {
 					if(pointerX >= 475 && pointerY >= 1203) {
 						this.exitToMenu();
 						break;
@@ -1349,7 +1349,7 @@ public final class QuizScreen extends Component {
 				break;
 			}
 			case 3: {
-				if(pointerId == 2) {
+				if(type == 2) {
 					if(pointerX >= 475 && pointerY >= 1203) {
 						this.exitToMenu();
 					} else if(this.quizModel.errors + 1 < this.quizModel.timeLimits.length && pointerX >= -1 && pointerX <= (this.quizModel.timeLimits.length - 1) * 28 + 289 + 14 + 15 && pointerY >= 1062 && pointerY <= this.moneyCards[0].image.getHeight() + 1077 + 15) {
@@ -1368,7 +1368,7 @@ public final class QuizScreen extends Component {
 				break;
 			}
 			case 6: {
-				switch(pointerId) {
+				switch(type) {
 					case 2: {
 						if(pointerX >= 475 && pointerY >= 1203) {
 							this.exitToMenu();
@@ -1376,19 +1376,19 @@ public final class QuizScreen extends Component {
 							this.pendingAction = 3;
 							this.repaintToken = new Object();
 						} else {
-							this.lifelineController.handleInput(pointerId);
+							this.lifelineController.handleInput(type);
 						}
 						break;
 					}
 					default: {
-						this.lifelineController.handleInput(pointerId);
+						this.lifelineController.handleInput(type);
 						break;
 					}
 				}
 				break;
 			}
 			case 7: {
-				if(pointerId == 2) {
+				if(type == 2) {
 					this.screen.screenIndex = -1;
 					this.game.switchTo(3);
 				}
@@ -1739,7 +1739,7 @@ public final class QuizScreen extends Component {
 								// Maps the remaining time onto a timeScale index, running from
 								// timeScale.length − 1 at 1000 ms down to 0. The starting level is
 								// scaled by that entry in units of 1/1024.
-								this.currentLevel = timeScale[this.countdown * (timeScale.length - 1) / 1000] * this.currentIndex >> 10;
+								this.currentLevel = timeScale[this.countdown * (timeScale.length - 1) / 1000] * this.rollbackLevel >> 10;
 							} else {
 								this.currentLevel = 0;
 								this.countdown = -1;
@@ -1804,7 +1804,7 @@ public final class QuizScreen extends Component {
 							this.bottomAnim.draw(this.graphics);
 						}
 
-						this.graphics.drawSprite(this.lifelineIcon, 0, 626, 20);
+						this.graphics.drawSprite(this.questionBox, 0, 626, 20);
 						this.questionLabel.dirty = true;
 						this.questionLabel.paint(this.frameTime, this.graphics);
 						this.scoreFont.drawText(this.graphics, this.scoreText, 206, 56, 1);
@@ -1827,7 +1827,7 @@ public final class QuizScreen extends Component {
 						byte[] current = this.selection;
 						if(!this.confirmingRaise) {
 							byte selectedIndex = current[0] == 0 ? current[1] : (byte)-1;
-							this.graphics.drawSprite(this.lifelineIcon, 0, 626, 20);
+							this.graphics.drawSprite(this.questionBox, 0, 626, 20);
 							this.questionLabel.dirty = true;
 							this.questionLabel.paint(this.frameTime, this.graphics);
 
@@ -1915,7 +1915,7 @@ public final class QuizScreen extends Component {
 					case 3:
 					case 10:
 					case 11: {
-						this.graphics.drawSprite(this.lifelineIcon, 0, 626, 20);
+						this.graphics.drawSprite(this.questionBox, 0, 626, 20);
 						this.questionLabel.dirty = true;
 						this.questionLabel.paint(this.frameTime, this.graphics);
 
