@@ -277,7 +277,7 @@ public final class FortuneWheel {
                                 break;
                             case 1:
                                 message = "Niespodzianka! Poprawna odpowiedź w następnym pytaniu to:\n" +
-                                    gameState.quizModel.options[gameState.quizModel.score][gameState.quizModel.flags[gameState.quizModel.score]];
+                                    gameState.quizModel.options[gameState.quizModel.questionIndex][gameState.quizModel.correctAnswers[gameState.quizModel.questionIndex]];
                                 if (gameState.soundEnabled) gameState.sound.play(2);
                                 gameState.pendingLifeline = 10;
                                 break;

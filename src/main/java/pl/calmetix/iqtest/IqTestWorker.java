@@ -567,14 +567,14 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 					final int expected = (int)readNumber(is, 4);
 					if (expected == context.quizModel.stage) {
 
-						context.quizModel.score = (int)readNumber(is, 4);
-						// A score that is not a valid labels index rejects the record. An
-						// out-of-range errors value is only reset to 0.
-						if (context.quizModel.score >= 0 && context.quizModel.score < context.quizModel.labels.length) {
+						context.quizModel.questionIndex = (int)readNumber(is, 4);
+						// A question index that is not a valid labels index rejects the record. An
+						// out-of-range level is only reset to 0.
+						if (context.quizModel.questionIndex >= 0 && context.quizModel.questionIndex < context.quizModel.labels.length) {
 
-							context.quizModel.errors = (int)readNumber(is, 4);
-							if (context.quizModel.errors < 0 || context.quizModel.errors >= context.quizModel.timeLimits.length) {
-								context.quizModel.errors = 0;
+							context.quizModel.level = (int)readNumber(is, 4);
+							if (context.quizModel.level < 0 || context.quizModel.level >= context.quizModel.stakes.length) {
+								context.quizModel.level = 0;
 							}
 
 							// Single bytes are cast, so -1 at end of stream is stored as -1
@@ -738,9 +738,9 @@ public class IqTestWorker extends BaseProtocol implements Runnable {
 
 					writeNumber(os, context.quizModel.stage, 4);
 
-					writeNumber(os, context.quizModel.score, 4);
+					writeNumber(os, context.quizModel.questionIndex, 4);
 
-					writeNumber(os, context.quizModel.errors, 4);
+					writeNumber(os, context.quizModel.level, 4);
 
 					os.write(context.state);
 

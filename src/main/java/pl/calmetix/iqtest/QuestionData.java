@@ -13,12 +13,12 @@ import java.util.Vector;
 public final class QuestionData {
 	public String[][] options;
 	public String[] labels;
-	public byte[] flags;
+	public byte[] correctAnswers;
 	public int position;
 	public Vector questionQueue;
-	public int score;
-	public int errors;
-	public long[] timeLimits = new long[]{100,200,250,500,750,
+	public int questionIndex;
+	public int level;
+	public long[] stakes = new long[]{100,200,250,500,750,
 			1000, 2000, 2500, 5000, 7500,
 			10000, 20000, 25000, 50000, 100000};
 	public int stage;
@@ -427,7 +427,7 @@ public final class QuestionData {
 	}
 	/**
 	 * Loads the set for the stage at position, wrapping position to 0 once it runs past the queue;
-	 * an empty queue throws. Score and errors are reset before anything is read.
+	 * an empty queue throws. The question index and level are reset before anything is read.
 	 */
 	public final boolean loadQuestionSet() {
 		boolean b;
@@ -435,8 +435,8 @@ public final class QuestionData {
 			position = 0;
 		}
 		int[] currentStage = (int[]) questionQueue.elementAt(position);
-		score = 0;
-		errors = 0;
+		questionIndex = 0;
+		level = 0;
 		InputStream inputStream = null;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		try {
@@ -475,7 +475,7 @@ public final class QuestionData {
 	/**
 	 * Layout: 2-byte stage number, 1-byte item count, then per item a 1-byte flag, a label string,
 	 * a 1-byte option count and that many strings. On a mismatch only stage is overwritten;
-	 * earlier labels, options and flags stay.
+	 * earlier labels, options and correctAnswers stay.
 	 */
 	private final boolean readQuestions(ByteArrayInputStream input, int stageNumber) 
 		{
@@ -487,9 +487,9 @@ public final class QuestionData {
 			labels = new String[optionsArraySize];
 			options = new String[optionsArraySize][];
 			
-			flags = new byte[optionsArraySize];
+			correctAnswers = new byte[optionsArraySize];
 			for (int i = 0; i<options.length; i++){
-				flags[i] = (byte) DataReader.readNumber(input, 1);  
+				correctAnswers[i] = (byte) DataReader.readNumber(input, 1);  
 				labels[i] = DataReader.readString(input);
 				// The byte cast turns counts above 127 negative, so option counts must stay at
 				// most 127.

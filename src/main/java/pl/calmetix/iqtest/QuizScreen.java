@@ -296,12 +296,12 @@ public final class QuizScreen extends Component {
 
 					this.loadBackground();
 					this.bottomAnim.setType((byte)11, null);
-					this.questionLabel = new WrappedText(this.screen, 58, 0, 612, this.quizModel.labels[this.quizModel.score], this.questionFont);
+					this.questionLabel = new WrappedText(this.screen, 58, 0, 612, this.quizModel.labels[this.quizModel.questionIndex], this.questionFont);
 					this.questionLabel.posY = 626 + (189 - this.questionLabel.height >> 1);
 					this.answerLabels = new WrappedText[4];
 
 					for(int i = 0; i < this.answerLabels.length; ++i) {
-						this.answerLabels[i] = new WrappedText(this.screen, this.answerBounds[i][0] + 26, 0, 308, this.quizModel.options[this.quizModel.score][i], this.answerFont);
+						this.answerLabels[i] = new WrappedText(this.screen, this.answerBounds[i][0] + 26, 0, 308, this.quizModel.options[this.quizModel.questionIndex][i], this.answerFont);
 						// Same centring inside an 87-pixel box: a 47-pixel label sits 20 pixels
 						// below the box top.
 						this.answerLabels[i].posY = this.answerBounds[i][2] + (87 - this.answerLabels[i].height >> 1);
@@ -321,14 +321,14 @@ public final class QuizScreen extends Component {
 					// Preset used when the answer is wrong or late. A miss counts as correct only
 					// at the lowest stake level, which lets case 4 skip the stake-reduction
 					// prompt.
-					this.answerCorrect = this.quizModel.errors == 0;
+					this.answerCorrect = this.quizModel.level == 0;
 					// -2 is written by render when the clock runs out.
 					if(this.selectedAnswerIndex == -2) {
 						this.message = "Czas upłynął";
 						if(this.soundEnabled) {
 							this.sound.play(0);
 						}
-					} else if(this.selectedAnswerIndex == this.quizModel.flags[this.quizModel.score]) {
+					} else if(this.selectedAnswerIndex == this.quizModel.correctAnswers[this.quizModel.questionIndex]) {
 						this.answerCorrect = true;
 						this.message = "Dobrze! Stawka wzrasta!";
 						if(this.soundEnabled) {
@@ -337,7 +337,7 @@ public final class QuizScreen extends Component {
 
 						this.currentRowAnim = null;
 						this.winRows.removeAllElements();
-						long levelValue = this.quizModel.timeLimits[this.quizModel.errors];
+						long levelValue = this.quizModel.stakes[this.quizModel.level];
 
 						// Each multiplier step queues a pair that fades the old total out and the
 						// next one in. Example: score 1000, level value 500, multiplier 3 shows
@@ -352,9 +352,9 @@ public final class QuizScreen extends Component {
 						}
 
 						this.scoreText = Long.toString(this.score += this.stepValue);
-						// The level stops rising at the last entry of timeLimits.
-						if(this.quizModel.errors + 1 < this.quizModel.timeLimits.length) {
-							this.currentLevel = ++this.quizModel.errors;
+						// The level stops rising at the last entry of stakes.
+						if(this.quizModel.level + 1 < this.quizModel.stakes.length) {
+							this.currentLevel = ++this.quizModel.level;
 						}
 					} else {
 						this.message = "Odpowiedź błędna";
@@ -381,9 +381,9 @@ public final class QuizScreen extends Component {
 				case 4: {
 					// While questions remain, a correct answer goes to the wheel (6). A wrong one
 					// opens the stake-reduction prompt and waits in state 10.
-					if(this.quizModel.score + 1 < this.quizModel.labels.length) {
+					if(this.quizModel.questionIndex + 1 < this.quizModel.labels.length) {
 						if(this.answerCorrect) {
-							++this.quizModel.score;
+							++this.quizModel.questionIndex;
 							this.updateLevelLabel();
 							newState = 6;
 							this.nextState = 6;
@@ -443,8 +443,8 @@ public final class QuizScreen extends Component {
 					break;
 				case 11:
 					// Starting level for the roll-back in state 11. It is captured here before
-					// render applies pendingStakeChange 1, which sets errors to 0.
-					this.rollbackLevel = this.quizModel.errors;
+					// render applies pendingStakeChange 1, which sets the level to 0.
+					this.rollbackLevel = this.quizModel.level;
 					this.countdown = 1000;
 					break;
 				default:
@@ -482,7 +482,7 @@ public final class QuizScreen extends Component {
 
 		x += 289;
 
-		for(int i = level + 1; i < this.quizModel.timeLimits.length; ++i) {
+		for(int i = level + 1; i < this.quizModel.stakes.length; ++i) {
 			canvas.drawSprite(this.cardSprite, x, 1077, 20);
 			x += 28;
 		}
@@ -516,13 +516,13 @@ public final class QuizScreen extends Component {
 	}
 
 	private final void updateLevelLabel() {
-		// Shows a 1-based question number, e.g. "3 / 12" for score 2 of 12 labels.
-		this.levelLabel = this.quizModel.score + 1 + " / " + this.quizModel.labels.length;
+		// Shows a 1-based question number, e.g. "3 / 12" for question index 2 of 12 labels.
+		this.levelLabel = this.quizModel.questionIndex + 1 + " / " + this.quizModel.labels.length;
 	}
 
 	private final void updateStepValue() {
 		// Example: a level value of 500 with multiplier 5 gives 2500.
-		this.stepValue = this.quizModel.timeLimits[this.quizModel.errors] * (long)this.stakeMultiplier;
+		this.stepValue = this.quizModel.stakes[this.quizModel.level] * (long)this.stakeMultiplier;
 	}
 
 	private final void useStopTime() {
@@ -844,12 +844,12 @@ public final class QuizScreen extends Component {
 			this.updateLevelLabel();
 			this.updateStepValue();
 			this.scoreText = Long.toString(this.score);
-			this.currentLevel = this.quizModel.errors;
+			this.currentLevel = this.quizModel.level;
 			String label = "Witamy! Czas na pierwsze pytanie!";
 			// State 1 still shows the welcome line; the answer labels are built from the current
 			// question either way.
 			if(this.state != 1) {
-				label = this.quizModel.labels[this.quizModel.score];
+				label = this.quizModel.labels[this.quizModel.questionIndex];
 			}
 
 			this.questionLabel = new WrappedText(this.screen, 58, 0, 612, label, this.questionFont);
@@ -857,7 +857,7 @@ public final class QuizScreen extends Component {
 			this.answerLabels = new WrappedText[4];
 
 			for(int i = 0; i < this.answerLabels.length; ++i) {
-				this.answerLabels[i] = new WrappedText(this.screen, this.answerBounds[i][0] + 26, 0, 308, this.quizModel.options[this.quizModel.score][i], this.answerFont);
+				this.answerLabels[i] = new WrappedText(this.screen, this.answerBounds[i][0] + 26, 0, 308, this.quizModel.options[this.quizModel.questionIndex][i], this.answerFont);
 				this.answerLabels[i].posY = this.answerBounds[i][2] + (87 - this.answerLabels[i].height >> 1);
 			}
 
@@ -894,12 +894,12 @@ public final class QuizScreen extends Component {
 			QuestionData model = this.quizModel;
 			model.questionQueue = null;
 			model.position = -1;
-			model.score = 0;
-			model.errors = 0;
+			model.questionIndex = 0;
+			model.level = 0;
 			model.stage = 0;
 			model.labels = null;
 			model.options = null;
-			model.flags = null;
+			model.correctAnswers = null;
 			FortuneWheel wheel = this.lifelineController;
 			wheel.segments = new byte[] { 0, 5, 3, 0, 2, 1, 0, 8, 5, 0, 7, 4 };
 			wheel.direction = IqTestWorker.randomIndex(wheel.segments.length);
@@ -1334,7 +1334,7 @@ public final class QuizScreen extends Component {
 					// Raising is offered only below the last level. The strip hit area spans x up
 					// to (n − 1) × 28 + 289 + 14 + 15, e.g. 710 for 15 levels, and reaches 15
 					// pixels beyond the card height.
-					if(this.quizModel.errors + 1 < this.quizModel.timeLimits.length && pointerX >= -1 && pointerX <= (this.quizModel.timeLimits.length - 1) * 28 + 289 + 14 + 15 && pointerY >= 1062 && pointerY <= this.moneyCards[0].image.getHeight() + 1077 + 15) {
+					if(this.quizModel.level + 1 < this.quizModel.stakes.length && pointerX >= -1 && pointerX <= (this.quizModel.stakes.length - 1) * 28 + 289 + 14 + 15 && pointerY >= 1062 && pointerY <= this.moneyCards[0].image.getHeight() + 1077 + 15) {
 						this.confirmingRaise = true;
 						this.game.code = 11;
 						this.screen.setMenu(this.game.result = ChoiceMenu.createWithOptions(this.screen, 11, "Czy chcesz zwiększyć aktualną stawkę?", ChoiceMenu.buttonsOkCancel));
@@ -1352,7 +1352,7 @@ public final class QuizScreen extends Component {
 				if(type == 2) {
 					if(pointerX >= 475 && pointerY >= 1203) {
 						this.exitToMenu();
-					} else if(this.quizModel.errors + 1 < this.quizModel.timeLimits.length && pointerX >= -1 && pointerX <= (this.quizModel.timeLimits.length - 1) * 28 + 289 + 14 + 15 && pointerY >= 1062 && pointerY <= this.moneyCards[0].image.getHeight() + 1077 + 15) {
+					} else if(this.quizModel.level + 1 < this.quizModel.stakes.length && pointerX >= -1 && pointerX <= (this.quizModel.stakes.length - 1) * 28 + 289 + 14 + 15 && pointerY >= 1062 && pointerY <= this.moneyCards[0].image.getHeight() + 1077 + 15) {
 						this.confirmingRaise = true;
 						this.game.code = 11;
 						this.screen.setMenu(this.game.result = ChoiceMenu.createWithOptions(this.screen, 11, "Czy chcesz zwiększyć aktualną stawkę?", ChoiceMenu.buttonsOkCancel));
@@ -1454,7 +1454,7 @@ public final class QuizScreen extends Component {
 							for(int i = 0; i < this.answersVisible.length; ++i) {
 								// The correct answer is never a candidate, so it always stays
 								// visible.
-								if(i != this.quizModel.flags[this.quizModel.score] && this.answersVisible[i]) {
+								if(i != this.quizModel.correctAnswers[this.quizModel.questionIndex] && this.answersVisible[i]) {
 									candidates.addElement(new Integer(i));
 								}
 							}
@@ -1545,15 +1545,15 @@ public final class QuizScreen extends Component {
 				switch(this.pendingStakeChange) {
 					case 1: {
 						this.pendingStakeChange = 0;
-						this.quizModel.errors = 0;
+						this.quizModel.level = 0;
 						this.stakeMultiplier = 1;
 						this.updateStepValue();
 						break;
 					}
 					case 2: {
 						this.pendingStakeChange = 0;
-						if(this.quizModel.errors + 1 < this.quizModel.timeLimits.length) {
-							this.currentLevel = ++this.quizModel.errors;
+						if(this.quizModel.level + 1 < this.quizModel.stakes.length) {
+							this.currentLevel = ++this.quizModel.level;
 							this.updateStepValue();
 						}
 						break;
@@ -1925,12 +1925,12 @@ public final class QuizScreen extends Component {
 								// The picked answer shows as right or wrong, and the correct one
 								// is also marked when another was picked.
 								if(i == this.lastSelectedAnswer) {
-									if(i == this.quizModel.flags[this.quizModel.score]) {
+									if(i == this.quizModel.correctAnswers[this.quizModel.questionIndex]) {
 										box = this.answerSelected;
 									} else {
 										box = this.answerSelectedAlt;
 									}
-								} else if(i == this.quizModel.flags[this.quizModel.score]) {
+								} else if(i == this.quizModel.correctAnswers[this.quizModel.questionIndex]) {
 									box = this.answerLocked;
 								} else {
 									box = this.answerNormal;
@@ -1959,7 +1959,7 @@ public final class QuizScreen extends Component {
 							// finished.
 							if(this.bottomAnim.done) {
 								Sprite badge;
-								if(this.lastSelectedAnswer == this.quizModel.flags[this.quizModel.score]) {
+								if(this.lastSelectedAnswer == this.quizModel.correctAnswers[this.quizModel.questionIndex]) {
 									badge = this.answerBadgeGood;
 								} else {
 									badge = this.answerBadgeBad;

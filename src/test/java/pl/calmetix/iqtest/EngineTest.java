@@ -105,7 +105,7 @@ public class EngineTest extends GameTestBase {
         pickEntry(4);
         assertTrue(this.controller.get().isFinishing());
         newRun(1);
-        assertEquals(0, this.quiz.quizModel.score);
+        assertEquals(0, this.quiz.quizModel.questionIndex);
         assertEquals(0, this.quiz.quizModel.position);
     }
 

@@ -86,7 +86,7 @@ public abstract class GameTestBase {
     }
 
     protected int rightAnswer() {
-        return this.quiz.quizModel.flags[this.quiz.quizModel.score];
+        return this.quiz.quizModel.correctAnswers[this.quiz.quizModel.questionIndex];
     }
 
     /** Picks label index of the open dialog, confirms it and waits for it to be answered. */

@@ -117,7 +117,7 @@ public class LifelineTest extends GameTestBase {
             assertEquals(surprises[prize], this.quiz.pendingLifeline);
             if (prize == 1) {
                 QuestionData model = this.quiz.quizModel;
-                assertTrue(textOf(this.worker.result).endsWith(model.options[model.score][model.flags[model.score]]));
+                assertTrue(textOf(this.worker.result).endsWith(model.options[model.questionIndex][model.correctAnswers[model.questionIndex]]));
             }
         }
     }
@@ -129,7 +129,7 @@ public class LifelineTest extends GameTestBase {
         tap(100, 1100);
         await(() -> this.worker.screen.menu.style == 11);
         answerDialog(0);
-        await(() -> this.quiz.quizModel.errors == 1);
+        await(() -> this.quiz.quizModel.level == 1);
         // A wrong answer above the lowest stake offers to keep it; declining rolls it back.
         billing.Store.answerPaid(false);
         tapAnswer((rightAnswer() + 1) % 4);
@@ -139,10 +139,10 @@ public class LifelineTest extends GameTestBase {
         assertEquals(6, this.worker.screen.menu.style);
         answerDialog(1);
         waitState(11);
-        assertEquals(0, this.quiz.quizModel.errors);
+        assertEquals(0, this.quiz.quizModel.level);
         // The run then goes on as after a right answer, at the lowest stake.
         waitState(6);
-        assertEquals(1, this.quiz.quizModel.score);
-        assertEquals(0, this.quiz.quizModel.errors);
+        assertEquals(1, this.quiz.quizModel.questionIndex);
+        assertEquals(0, this.quiz.quizModel.level);
     }
 }

@@ -39,10 +39,10 @@ public class QuizTest extends GameTestBase {
         waitState(3);
         assertEquals("Dobrze! Stawka wzrasta!", this.quiz.message);
         assertEquals(100L, this.quiz.score);
-        assertEquals(1, this.quiz.quizModel.errors);
+        assertEquals(1, this.quiz.quizModel.level);
         tap(360, 500);
         waitState(6);
-        assertEquals(1, this.quiz.quizModel.score);
+        assertEquals(1, this.quiz.quizModel.questionIndex);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class QuizTest extends GameTestBase {
     @Test
     public void lastAnswerLeadsToNicknameAndLeaderboard() throws Exception {
         newRun(1);
-        this.quiz.quizModel.score = 14;
+        this.quiz.quizModel.questionIndex = 14;
         waitState(2);
         this.quiz.score = 3000L;
         tapAnswer(rightAnswer());

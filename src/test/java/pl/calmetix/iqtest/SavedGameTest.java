@@ -44,8 +44,8 @@ public class SavedGameTest extends GameTestBase {
         play();
         assertEquals(6, this.quiz.state);
         assertEquals(100L, this.quiz.score);
-        assertEquals(1, this.quiz.quizModel.score);
-        assertEquals(1, this.quiz.quizModel.errors);
+        assertEquals(1, this.quiz.quizModel.questionIndex);
+        assertEquals(1, this.quiz.quizModel.level);
         assertEquals(0, this.quiz.fiftyFiftyCount);
         assertEquals(1, this.quiz.stopTimeCount);
         assertEquals(1, this.quiz.lifelineController.state);
