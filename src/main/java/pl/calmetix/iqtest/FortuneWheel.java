@@ -33,10 +33,10 @@ public final class FortuneWheel {
     int[] sectorWeights;
     String[] messages;
     QuizScreen gameState;
-    IqTestWorker random;
+    IqTestWorker game;
     Matrix matrix;
     /** Held while the prize strip is drawn. */
-    Lock areaIds = new ReentrantLock();
+    Lock stripLock = new ReentrantLock();
     AnimationState secondaryEffect;
     AnimationState primaryEffect;
     Sprite wheelImage;
@@ -46,8 +46,8 @@ public final class FortuneWheel {
     Sprite[] prizeImages;
     private boolean resourcesLoaded;
 
-    public FortuneWheel(IqTestWorker random, QuizScreen gameState) {
-        this.random = random;
+    public FortuneWheel(IqTestWorker game, QuizScreen gameState) {
+        this.game = game;
         this.gameState = gameState;
         // Weights for the three special prizes out of a roll of 0–99. Rolls 0–9 give 0, 10–14 give
         // 1, 15–29 give 2, and the other 70% pick a message.
@@ -96,7 +96,7 @@ public final class FortuneWheel {
         byte pendingPhase = phase;
         if (pendingPhase == 32) applyState(phase = state);
         else if (state != pendingPhase) applyState(pendingPhase);
-        byte arrow;
+        byte effectType;
 
         switch (state) {
             case 1:
@@ -123,18 +123,18 @@ public final class FortuneWheel {
                     index = (position - ((easingTable[step] * offset) >> 10)) % segments.length;
                     angle = (position * 30 - ((easingTable[step] * offset * 30) >> 10)) % 360;
                     if (primaryEffect != null) {
-                        arrow = getEffectTypeA();
-                        if (arrow == -1) primaryEffect = null;
+                        effectType = getEffectTypeA();
+                        if (effectType == -1) primaryEffect = null;
                         else {
-                            if (primaryEffect.type != arrow) primaryEffect.setType(arrow, null);
+                            if (primaryEffect.type != effectType) primaryEffect.setType(effectType, null);
                             primaryEffect.advance(deltaTime);
                         }
                     }
                     if (secondaryEffect != null) {
-                        arrow = getEffectTypeB();
-                        if (arrow == -1) secondaryEffect = null;
+                        effectType = getEffectTypeB();
+                        if (effectType == -1) secondaryEffect = null;
                         else {
-                            if (secondaryEffect.type != arrow) secondaryEffect.setType(arrow, null);
+                            if (secondaryEffect.type != effectType) secondaryEffect.setType(effectType, null);
                             secondaryEffect.advance(deltaTime);
                         }
                     }
@@ -206,15 +206,15 @@ public final class FortuneWheel {
                 }
                 // In bonus mode the wheel never stops on type 1; it stops one segment short.
                 if (bonusEnabled && segments[position % segments.length] == 1) --position;
-                byte decisionA = getEffectTypeA();
-                if (decisionA != -1) {
+                byte effectType = getEffectTypeA();
+                if (effectType != -1) {
                     primaryEffect = new AnimationState();
-                    primaryEffect.setType(decisionA, null);
+                    primaryEffect.setType(effectType, null);
                 }
-                decisionA = getEffectTypeB();
-                if (decisionA != -1) {
+                effectType = getEffectTypeB();
+                if (effectType != -1) {
                     secondaryEffect = new AnimationState();
-                    secondaryEffect.setType(decisionA, null);
+                    secondaryEffect.setType(effectType, null);
                 }
                 break;
             case 3:
@@ -302,8 +302,8 @@ public final class FortuneWheel {
                         break;
                 }
                 // Result code 5 matches the dialog id passed below.
-                random.code = 5;
-                random.screen.menu = random.result = ChoiceMenu.createWithOptions(random.screen, 5, message, choices);
+                game.code = 5;
+                game.screen.menu = game.result = ChoiceMenu.createWithOptions(game.screen, 5, message, choices);
                 break;
         }
     }

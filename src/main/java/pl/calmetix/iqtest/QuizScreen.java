@@ -633,7 +633,7 @@ public final class QuizScreen extends Component {
 		this.moneyMark5 = null;
 		if(this.lifelineController != null) {
 			FortuneWheel wheel = this.lifelineController;
-			wheel.areaIds = null;
+			wheel.stripLock = null;
 			wheel.gameState = null;
 			wheel.segments = null;
 			wheel.matrix = null;
@@ -2011,9 +2011,9 @@ public final class QuizScreen extends Component {
 							}
 
 							int offsetY = -(wheel.angle % 30 * 103) / 30;
-							// The label strip is drawn while holding areaIds' lock, which the
+							// The label strip is drawn while holding stripLock, which the
 							// finally block releases; then its clip and offset are undone.
-							wheel.areaIds.lock();
+							wheel.stripLock.lock();
 
 							try {
 								canvas.clipRect(18, 837, 679, 103);
@@ -2021,7 +2021,7 @@ public final class QuizScreen extends Component {
 								canvas.drawSprite(wheel.prizeImages[sector], 18, 837, 20);
 								canvas.drawSprite(wheel.prizeImages[nextSector], 18, 940, 20);
 							} finally {
-								wheel.areaIds.unlock();
+								wheel.stripLock.unlock();
 							}
 							this.restoreState();
 						} else {

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class WrappedText extends Component {
    private final int lineHeight;
-   private final int textX;
+   private final int textY;
    private final String[] lines;
    private int highlight = -1;
    private BitmapFont font;
@@ -18,13 +18,13 @@ public final class WrappedText extends Component {
    }
 
    private WrappedText(GameContext screen, int x, int y, int width, String[] lines, BitmapFont font) {
-      // Line height is 130% of the font height. Example: 20 gives 26, and textX (used as the
+      // Line height is 130% of the font height. Example: 20 gives 26, and textY (the line's
       // vertical offset) is (26 - 20) >> 1 = 3.
       super(screen, x, y, width, font.height * 130 / 100 * lines.length);
       this.font = font;
       this.currentFont = font;
       this.lineHeight = this.currentFont.height * 130 / 100;
-      this.textX = this.lineHeight - this.currentFont.height >> 1;
+      this.textY = this.lineHeight - this.currentFont.height >> 1;
       this.lines = lines;
    }
 
@@ -113,7 +113,7 @@ public final class WrappedText extends Component {
                   break;
                }
 
-               this.currentFont.drawText(this.graphics, this.lines[i], 0, this.textX + y, 0);
+               this.currentFont.drawText(this.graphics, this.lines[i], 0, this.textY + y, 0);
             }
 
             ++i;
