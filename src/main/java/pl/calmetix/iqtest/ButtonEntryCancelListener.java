@@ -8,8 +8,8 @@ final class ButtonEntryCancelListener implements DialogInterface.OnClickListener
         this.parent = dialog;}
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        // Clears the value, then reports thirdOption, the cancel event given at construction.
+        // Clears the value, then reports cancelOption, the cancel event given at construction.
         this.parent.owner.pickedNumber = "";
-        this.parent.owner.controller.handleResult(this.parent.thirdOption, this.parent.owner);
+        this.parent.owner.controller.handleResult(this.parent.cancelOption, this.parent.owner);
     }
 }

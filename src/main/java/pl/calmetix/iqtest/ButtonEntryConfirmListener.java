@@ -12,8 +12,8 @@ final class ButtonEntryConfirmListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
         this.parent.owner.pickedNumber = this.input.getText().toString();
-        // Reports secondOption with the raw typed text. Unlike the other confirm listeners, it
+        // Reports okOption with the raw typed text. Unlike the other confirm listeners, it
         // does not call commit.
-        this.parent.owner.controller.handleResult(this.parent.secondOption, this.parent.owner);
+        this.parent.owner.controller.handleResult(this.parent.okOption, this.parent.owner);
     }
 }

@@ -11,17 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 /**
- * A number box with an extra button below it. OK reports secondOption, Cancel reports thirdOption,
+ * A number box with an extra button below it. OK reports okOption, Cancel reports cancelOption,
  * and the extra button reports buttonOption.
  */
 final class ButtonEntryDialog implements Runnable {
     final Event buttonOption;
     final ContactField owner;
-    final Event secondOption;
-    final Event thirdOption;
+    final Event okOption;
+    final Event cancelOption;
     private QuizActivity activity;
-    ButtonEntryDialog(ContactField parent, QuizActivity qa, Event evtEntry, Event evtOne, Event evtTwo) {
-        this.owner = parent;this.activity = qa; this.buttonOption = evtEntry;this.secondOption = evtOne;this.thirdOption = evtTwo;}
+    ButtonEntryDialog(ContactField parent, QuizActivity qa, Event buttonOption, Event okOption, Event cancelOption) {
+        this.owner = parent;this.activity = qa; this.buttonOption = buttonOption;this.okOption = okOption;this.cancelOption = cancelOption;}
     @Override
     public final void run() {
         ScrollView scroll = new ScrollView(this.activity);

@@ -12,7 +12,7 @@ public final class ChoiceMenu extends Component {
    private static Sprite arrowImage;
    private static int arrowWidth;
    private static int arrowHeight;
-   private static int[][] ditherMatrix;
+   private static int[][] colorRamp;
    private static int[] pixels;
    private static int cellWidth;
    private static int imageHeight;
@@ -112,7 +112,7 @@ public final class ChoiceMenu extends Component {
          ChoiceMenu.arrowHeight = ChoiceMenu.arrowImage.image.getHeight();
       }
 
-      ChoiceMenu.ditherMatrix = BaseProtocol.createColorRamp(4, 0x33FFFFFF, 0x77FFFFFF, 0xCCFFFFFF);
+      ChoiceMenu.colorRamp = BaseProtocol.createColorRamp(4, 0x33FFFFFF, 0x77FFFFFF, 0xCCFFFFFF);
       ChoiceMenu menu;
       // A null screen yields a zero-sized menu with no labels and no children array.
       if (screen == null) {
@@ -435,7 +435,7 @@ public final class ChoiceMenu extends Component {
          g.translate(-10, 0);
          if (this.scrollable) {
             // The thumb position is -drawY. The last argument is 2 while dragging and 1 otherwise.
-            BaseProtocol.drawScrollbar(g, this.contentHeight, this.viewHeight, -drawY, this.clipWidth - 8 - 2, 0, 32, 4, ditherMatrix, this.dragStartY == Integer.MIN_VALUE ? 1 : 2);
+            BaseProtocol.drawScrollbar(g, this.contentHeight, this.viewHeight, -drawY, this.clipWidth - 8 - 2, 0, 32, 4, colorRamp, this.dragStartY == Integer.MIN_VALUE ? 1 : 2);
          }
       }
 
@@ -472,7 +472,7 @@ public final class ChoiceMenu extends Component {
          // The button is the label width plus 84 (42 px padding each side, cf. the text clip) and
          // is centred.
          int btnX = this.contentWidth - (lw + 84) >> 1;
-         int halfBtnW;
+         int swing;
          if (this.labels.length > 1) {
             // Steps blinkTime in 500 ms moves, flipping blinkState each time, until it lies in
             // (now, now + 500]. The second loop covers now having moved backwards.
@@ -493,9 +493,9 @@ public final class ChoiceMenu extends Component {
             // The index runs across waveTable over each 500 ms, reversed on alternate halves so
             // the arrows swing back and forth. The offset is value * 15 / 1024, so a value of 512
             // gives 7 px.
-            halfBtnW = (waveTable.length - 1) * (int)(this.blinkTime - this.now) / 500;
-            halfBtnW = (this.blinkState ? (waveTable.length - 1) - halfBtnW : halfBtnW);
-            halfBtnW = waveTable[halfBtnW] * 15 >> 10;
+            swing = (waveTable.length - 1) * (int)(this.blinkTime - this.now) / 500;
+            swing = (this.blinkState ? (waveTable.length - 1) - swing : swing);
+            swing = waveTable[swing] * 15 >> 10;
             int chX;
             int x;
             if (!this.dirty) {
@@ -508,9 +508,9 @@ public final class ChoiceMenu extends Component {
                g.drawRegion(bg, margin + x, margin + 10 + this.viewHeight + this.arrowY, arrowWidth + 15, arrowHeight, 0, x, this.arrowY);
             }
 
-            chX = btnX - (arrowWidth << 1) - halfBtnW;
+            chX = btnX - (arrowWidth << 1) - swing;
             g.drawRegion(arrowImage, 0, 0, arrowWidth, arrowHeight, 0, chX, this.arrowY);
-            chX = btnX + lw + 84 + arrowWidth + halfBtnW;
+            chX = btnX + lw + 84 + arrowWidth + swing;
             g.drawRegion(arrowImage, 0, 0, arrowWidth, arrowHeight, 2, chX, this.arrowY);
          }
 

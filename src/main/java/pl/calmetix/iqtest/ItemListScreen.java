@@ -1,24 +1,24 @@
 package pl.calmetix.iqtest;
 
 public final class ItemListScreen extends Screen {
-    private IqTestWorker loader;
+    private IqTestWorker worker;
     private Sprite[] choiceSprites;
     private Sprite[] sideSprites;
     private Sprite selectSprite;
     private volatile Sprite backgroundSprite;
-    private SoundPlayer sourceList;
+    private SoundPlayer sounds;
 
-    public ItemListScreen(GameContext gc, IqTestWorker loader) {
+    public ItemListScreen(GameContext gc, IqTestWorker worker) {
         // Five choice ids, one for each choiceSprites entry.
         super(gc, new int[]{0, 1, 2, 3, 4});
-        this.loader = loader;
+        this.worker = worker;
         // The sprite order is mo0, mo1, mo3, mo2, mo4. Position i in this array is the index that
         // hitChoice returns.
         this.choiceSprites = new Sprite[]{IqTestWorker.loadSprite("mo0"), IqTestWorker.loadSprite("mo1"), IqTestWorker.loadSprite("mo3"), IqTestWorker.loadSprite("mo2"), IqTestWorker.loadSprite("mo4")};
         this.sideSprites = new Sprite[]{IqTestWorker.loadSprite("moa"), IqTestWorker.loadSprite("moi")};
         this.selectSprite = IqTestWorker.loadSprite("mos");
         this.backgroundSprite = IqTestWorker.loadSprite("mob");
-        this.sourceList = new SoundPlayer(new String[]{"src"});
+        this.sounds = new SoundPlayer(new String[]{"src"});
     }
 
     @Override
@@ -29,8 +29,8 @@ public final class ItemListScreen extends Screen {
         this.choiceSprites = null;
         this.sideSprites = null;
         this.selectSprite = null;
-        this.sourceList.release();
-        this.sourceList = null;
+        this.sounds.release();
+        this.sounds = null;
         super.clearBuffers();
     }
 
@@ -51,7 +51,7 @@ public final class ItemListScreen extends Screen {
         // Checked after super.onPointer has run. Sound 0 plays only for type 0 events while a
         // choice is selected.
         if (type == 0 && this.selectedIndex != -1) {
-            this.sourceList.playSound(0);
+            this.sounds.playSound(0);
         }
         return result;
     }
@@ -64,7 +64,7 @@ public final class ItemListScreen extends Screen {
             return;
         }
         this.screen.cursor = -1;
-        this.loader.switchTo(100);
+        this.worker.switchTo(100);
     }
 
     @Override

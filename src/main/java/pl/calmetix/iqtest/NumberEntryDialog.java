@@ -18,12 +18,12 @@ final class NumberEntryDialog implements Runnable {
         input.setSingleLine();
         // Text longer than maxLength is cut off as it is typed.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.owner.maxLength)});
-        AlertDialog.Builder positiveButton = new AlertDialog.Builder(this.activity).setCancelable(false).setTitle(this.owner.title).setView(input).setPositiveButton(this.activity.okLabel, new NumberEntryConfirmListener(this, input));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setCancelable(false).setTitle(this.owner.title).setView(input).setPositiveButton(this.activity.okLabel, new NumberEntryConfirmListener(this, input));
         // Without option 3 there is no negative button, and since the dialog is not cancelable, OK
         // is the only way out.
         if (this.owner.findOption(3) != null) {
-            positiveButton.setNegativeButton(this.activity.cancelLabel, new NumberEntryCancelListener(this));
+            builder.setNegativeButton(this.activity.cancelLabel, new NumberEntryCancelListener(this));
         }
-        positiveButton.show();
+        builder.show();
     }
 }

@@ -33,11 +33,11 @@ final class TextEntryDialog implements Runnable {
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.owner.maxLength)});
         // The dialog is not cancelable, so the back key cannot close it and only its buttons end
         // it.
-        AlertDialog.Builder positiveButton = new AlertDialog.Builder(this.activity).setCancelable(false).setTitle(this.owner.title).setView(input).setPositiveButton(this.activity.okLabel, new TextEntryConfirmListener(this, input));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setCancelable(false).setTitle(this.owner.title).setView(input).setPositiveButton(this.activity.okLabel, new TextEntryConfirmListener(this, input));
         // The cancel button appears only when an option 3 exists.
         if (this.owner.findOption(3) != null) {
-            positiveButton.setNegativeButton(this.activity.cancelLabel, new TextEntryCancelListener(this));
+            builder.setNegativeButton(this.activity.cancelLabel, new TextEntryCancelListener(this));
         }
-        positiveButton.show();
+        builder.show();
     }
 }
