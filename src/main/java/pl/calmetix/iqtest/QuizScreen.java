@@ -344,10 +344,10 @@ public final class QuizScreen extends Component {
 						// 1000→1500, 1500→2000, 2000→2500, matching score += stepValue (500 × 3).
 						for(int i = 0; i < this.stakeMultiplier; ++i) {
 							AnimationState fadeOut = new AnimationState();
-							fadeOut.setAlphaType((byte)6, new Object[] { Long.toString(this.score + (long)i * levelValue), this.scoreFont, new int[] { 206, 56, 1 } });
+							fadeOut.setAlphaType((byte)6, new Object[] { Long.toString(this.score + i * levelValue), this.scoreFont, new int[] { 206, 56, 1 } });
 							this.winRows.addElement(fadeOut);
 							AnimationState fadeIn = new AnimationState();
-							fadeIn.setAlphaType((byte)7, new Object[] { Long.toString(this.score + (long)(i + 1) * levelValue), this.scoreFont, new int[] { 206, 56, 1 } });
+							fadeIn.setAlphaType((byte)7, new Object[] { Long.toString(this.score + (i + 1) * levelValue), this.scoreFont, new int[] { 206, 56, 1 } });
 							this.winRows.addElement(fadeIn);
 						}
 
@@ -522,7 +522,7 @@ public final class QuizScreen extends Component {
 
 	private final void updateStepValue() {
 		// Example: a level value of 500 with multiplier 5 gives 2500.
-		this.stepValue = this.quizModel.stakes[this.quizModel.level] * (long)this.stakeMultiplier;
+		this.stepValue = this.quizModel.stakes[this.quizModel.level] * this.stakeMultiplier;
 	}
 
 	private final void useStopTime() {
